@@ -166,7 +166,7 @@ public class AtvIntro extends Activity {
                         alarmRcvIntent.putExtra("schedule_id", id);
                         alarmRcvIntent.putExtra("message", message);
                         alarmRcvIntent.putExtra("push_type_id", "11");
-                        PendingIntent sender = PendingIntent.getBroadcast(this, id, alarmRcvIntent, id);
+                        PendingIntent sender = PendingIntent.getBroadcast(this, id, alarmRcvIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Calendar calendar = Calendar.getInstance();
                         Calendar now = Calendar.getInstance();
                         Log.i("일정 ", date+" "+begin_at+" "+end_at);

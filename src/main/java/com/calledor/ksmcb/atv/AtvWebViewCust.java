@@ -64,8 +64,6 @@ public class AtvWebViewCust extends AtvBase {
         wvMain.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         wvMain.setInitialScale(35);
         wvMain.getSettings().setUseWideViewPort(true);
-
-        init();
     }
     @Override
     protected void init() {

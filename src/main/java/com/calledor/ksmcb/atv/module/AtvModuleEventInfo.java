@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.calledor.ksmcb.R;
 import com.calledor.ksmcb.atv.AtvBase;
 import com.calledor.ksmcb.atv.AtvWebViewCust;
-import com.calledor.ksmcb.atv.module.map.AtvMap;
+import com.calledor.ksmcb.atv.module.map.AtvSketchMap;
 import com.calledor.ksmcb.net.http.GFailedHandler;
 import com.calledor.ksmcb.net.http.GJSONDecoder;
 import com.calledor.ksmcb.net.http.GPClient;
@@ -224,10 +224,10 @@ public class AtvModuleEventInfo extends AtvBase {
 
                 // The map screen gets the event JSON as it is at click time, which is the server
                 // copy once the module request has returned.
-                Intent mIntent = new Intent(v.getContext(), AtvMap.class);
+                Intent mIntent = new Intent(v.getContext(), AtvSketchMap.class);
 
                 mIntent.putExtra("EXTRAS_EVENT_ID", mEventID);
-                mIntent.putExtra("EXTRAS_MODULE_ID_MAP", mModuleID_Map);
+                mIntent.putExtra("EXTRAS_MODULE_ID", mModuleID_Map);
                 mIntent.putExtra("EXTRAS_JSON_STRING", mJsonEvent.toString());
 
                 startActivity(mIntent);

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.calledor.ksmcb.R;
 import com.calledor.ksmcb.adapter.Item;
 import com.calledor.ksmcb.atv.AtvShowPhoto;
-import com.calledor.ksmcb.atv.AtvWebView;
 import com.calledor.ksmcb.atv.AtvWebViewCust;
 import com.calledor.ksmcb.atv.module.notice.AtvNormalWebView;
 import com.calledor.ksmcb.util.Alert;
@@ -400,8 +399,8 @@ public class FrgBoothList extends Fragment implements OnClickListener {
 											|| link_url.endsWith("x")
 											|| link_url.endsWith("ppt")) {
 										Intent intent = new Intent(
-												getActivity(), AtvWebView.class);
-										intent.putExtra("link_url", link_url);
+												getActivity(), AtvWebViewCust.class);
+										intent.putExtra("linkaddr", link_url);
 										startActivity(intent);
 									} else if (link_url.endsWith("PDF")
 											|| link_url.endsWith("pdf")) {

@@ -59,10 +59,6 @@ public class AtvNormalWebView extends AtvBase {
 		s.setUseWideViewPort(true); // html의 viewport 메타 태그가 지원하도록 설정한다.
 
 		s.setCacheMode(WebSettings.LOAD_NO_CACHE);
-
-		// init() is called from findView(), so the title bar and data load run only after the
-		// WebView exists.
-		init();
 	}
 
 	@Override

@@ -361,7 +361,7 @@ public class AtvScheduleDetail extends AtvBase {
             notificationIntent.putExtra("schedule_id", intScheduleID);
             notificationIntent.putExtra("message", strMessage);
             notificationIntent.putExtra("push_type_id", "11");
-            PendingIntent sender = PendingIntent.getBroadcast(this, intScheduleID, notificationIntent, intScheduleID);
+            PendingIntent sender = PendingIntent.getBroadcast(this, intScheduleID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Calendar calendar = Calendar.getInstance();
             Calendar curDate = calendar.getInstance();

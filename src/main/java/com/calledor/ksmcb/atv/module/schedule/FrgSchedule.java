@@ -226,6 +226,7 @@ public class FrgSchedule extends Fragment {
 									i.putExtra("parent_schedule", schedule_id);// 부모 일정에 이 일정의 id 값 넘김
 									i.putExtra("prev_page_position", mTabPosition);//1차일정 일때 날짜의 탭의 포지션
 									i.putExtra("prev_page_date", mDate);
+									i.putExtra("user_sch_id", ((AtvSchedule) getActivity()).user_sch_id);
 									startActivity(i);
 								}else{
 									Log.i("스케쥴 row 클릭시", json.toString());
@@ -248,6 +249,7 @@ public class FrgSchedule extends Fragment {
 									i.putExtra("parent_schedule", schedule_id);// 부모 일정에 이 일정의 id 값 넘김
 									i.putExtra("prev_page_position", mTabPosition);//1차일정 일때 날짜의 탭의 포지션
 									i.putExtra("prev_page_date", mDate);
+									i.putExtra("user_sch_id", ((AtvSchedule) getActivity()).user_sch_id);
 									startActivity(i);
 								}else{
 									Log.i("스케쥴 row 클릭시", json.toString());

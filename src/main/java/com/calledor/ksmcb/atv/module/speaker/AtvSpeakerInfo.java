@@ -587,7 +587,7 @@ public class AtvSpeakerInfo extends AtvBase {
                     } else { // 삭제
                         mDbHelper.updateSchedule_isMySchedule(JSONUtil.getInteger(json, "id", 0), 0);
                         JSONUtil.put(json, "is_my_schedule", 0);
-                        Alert.toastShort(getContext(), LangUtil.getStringFromRes(getContext(), R.string.delete));
+                        Alert.toastShort(getContext(), LangUtil.getStringFromRes(getContext(), R.string.deleted));
                     }
 
                 } else if (gBean.getHttpStatus() == 500) {

@@ -546,7 +546,8 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
 							int user_id = JSONUtil.getInteger(objData, "user_id", -1);
 							JSONObject f = JSONUtil.createObject(JSONUtil.getString(objData, "user"));
 							int admin_level = JSONUtil.getInteger(f, "admin_level", -1);
-							arrayData.put(objData);
+							if( !isMy || user_id == SPUtil.getInstance().getUserNumber(getContext()) || admin_level <= 20)
+								arrayData.put(objData);
 						}
 					}
 				}

@@ -235,6 +235,7 @@ public class AtvTalkWrite extends AtvBase
         { 
             mFileTemp = new File(this.getFilesDir(), TEMP_PHOTO_FILE_NAME); 
         } 
+        callApi_getUserInfo();
 	}
 	
 	private void setImageView()
