@@ -1,0 +1,34 @@
+package com.calledor.ksmcb.common;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Alarm choices numbered by their position from 1; a stored number is read back as an index into getAlarmSetList(). */
+public class AlarmSetDTO {
+    private final int no;
+    private final String name;
+    private final int minute;
+
+    private AlarmSetDTO(int no, String name, int minute) {
+        this.no = no;
+        this.name = name;
+        this.minute = minute;
+    }
+
+    public static List<AlarmSetDTO> getAlarmSetList() {
+        return Arrays.asList(new AlarmSetDTO(1, "5분 전", 5), new AlarmSetDTO(2, "10분 전", 10));
+    }
+
+    public int getNo() {
+        return no;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** Minutes before the start at which the alarm fires. */
+    public int getMinute() {
+        return minute;
+    }
+}
