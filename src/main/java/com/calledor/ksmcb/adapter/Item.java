@@ -1,0 +1,4 @@
+package com.calledor.ksmcb.adapter;
+
+public class Item {
+}
