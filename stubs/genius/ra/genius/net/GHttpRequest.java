@@ -12,15 +12,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import ra.genius.net.http.codec.IHttpDecoder;
 import ra.genius.net.http.handler.IHttpHandler;
 
 /** One HTTP request; "_method" picks the verb (GET: query string, others: POST form incl. _method). */
-public class GHttpRequest {
+public abstract class GHttpRequest {
     private static final String BOUNDARY = "----GHttpRequestBoundary";
     String uri;
     volatile boolean cancelled;
@@ -28,7 +26,7 @@ public class GHttpRequest {
     private final List<Object[]> params = new ArrayList<>();
     private IHttpDecoder decoder;
     protected final List<IHttpHandler> handlers = new ArrayList<>();
-    protected final Map<String, String> headers = new LinkedHashMap<>();
+    protected String cookie;
 
     protected GHttpRequest(int expected) {
         this.expected = expected;
@@ -55,14 +53,10 @@ public class GHttpRequest {
     }
 
     /** Main thread, when the request starts. */
-    protected void onStart() {
-    }
+    protected abstract void onStart();
 
     /** Main thread, when it ends; bean is null if it was cancelled. ok: expected status and no exception. */
-    protected void onEnd(GBean bean, boolean ok) {
-        if (bean == null) return;
-        for (IHttpHandler h : handlers) h.handle(bean);
-    }
+    protected abstract void onEnd(GBean bean, boolean ok);
 
     boolean isOk(GBean bean) {
         return bean.httpStatus == expected && bean.exception == null;
@@ -86,7 +80,7 @@ public class GHttpRequest {
             boolean get = "GET".equalsIgnoreCase(method);
             String url = get && form.length() > 0 ? uri + (uri.contains("?") ? "&" : "?") + form : uri;
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            for (Map.Entry<String, String> h : headers.entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
+            if (cookie != null && !cookie.isEmpty()) c.setRequestProperty("Cookie", cookie);
             if (!get) {
                 c.setDoOutput(true);
                 c.setRequestMethod("POST");
@@ -103,13 +97,7 @@ public class GHttpRequest {
             for (int i = 0; c.getHeaderField(i) != null; i++) {
                 if ("Set-Cookie".equalsIgnoreCase(c.getHeaderFieldKey(i))) cookies.add(parseCookie(c.getHeaderField(i)));
             }
-            Cookie[] cookieArray = cookies.toArray(new Cookie[0]);
-            if (decoder != null) {
-                bean = decoder.decode(text, cookieArray);
-            } else {
-                bean = new GBean();
-                bean.put("responseText", text);
-            }
+            bean = decoder.decode(text, cookies.toArray(new Cookie[0]));
         } catch (Exception e) {
             status = 0;
             bean = new GBean();
@@ -145,16 +133,10 @@ public class GHttpRequest {
         return buf.toString("UTF-8");
     }
 
+    /** Name and value only; the attributes are not used. */
     private static Cookie parseCookie(String header) {
-        String[] parts = header.split(";");
-        int eq = parts[0].indexOf('=');
-        String domain = null, path = null;
-        for (int i = 1; i < parts.length; i++) {
-            String[] kv = parts[i].trim().split("=", 2);
-            if (kv.length < 2) continue;
-            if (kv[0].equalsIgnoreCase("domain")) domain = kv[1];
-            else if (kv[0].equalsIgnoreCase("path")) path = kv[1];
-        }
-        return new Cookie(domain, parts[0].substring(0, eq).trim(), parts[0].substring(eq + 1).trim(), path, null, false);
+        String nv = header.split(";")[0];
+        int eq = nv.indexOf('=');
+        return new Cookie(null, nv.substring(0, eq).trim(), nv.substring(eq + 1).trim());
     }
 }

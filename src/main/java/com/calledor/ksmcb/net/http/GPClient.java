@@ -2,7 +2,6 @@ package com.calledor.ksmcb.net.http;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.calledor.ksmcb.util.ProgressDialogUtil;
 import com.calledor.ksmcb.util.SPUtil;
@@ -24,12 +23,7 @@ public class GPClient extends GHttpRequest {
     public GPClient(Context context, int expected) {
         super(expected);
         this.context = context;
-        String cookie = SPUtil.getInstance().getCookie(context);
-        if (!TextUtils.isEmpty(cookie)) headers.put("Cookie", cookie);
-    }
-
-    public void addParameter(String name, int value) {
-        addParameter(name, String.valueOf(value));
+        cookie = SPUtil.getInstance().getCookie(context);
     }
 
     public void addParameter(String name, Object value) {
