@@ -35,7 +35,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE my_event (id INTEGER PRIMARY KEY)");
         db.execSQL("CREATE TABLE schedule (id INTEGER PRIMARY KEY, event_id INTEGER, module_id INTEGER, parent TEXT, date TEXT,"
                 + " begin TEXT, is_my INTEGER DEFAULT 0, alarm INTEGER DEFAULT 0, json TEXT)");
-        db.execSQL("CREATE TABLE message (id INTEGER PRIMARY KEY, other_id INTEGER, is_read INTEGER, json TEXT)");
+        db.execSQL("CREATE TABLE message (id INTEGER PRIMARY KEY, me INTEGER, other_id INTEGER, is_read INTEGER, json TEXT)");
     }
 
     @Override
@@ -227,7 +227,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
     }
 
-    // ---- messages
+    // ---- messages, kept per signed-in user (column me)
 
     /** Keeps the read flag of stored messages; new received ones are unread, sent ones read. Returns the count. */
     public int insertMessageList(JSONArray messages) {
@@ -239,6 +239,7 @@ public class DBHelper extends SQLiteOpenHelper {
             boolean sent = JSONUtil.getInteger(o, "sender_id") == me;
             ContentValues v = new ContentValues();
             v.put("id", JSONUtil.getInteger(o, "id"));
+            v.put("me", me);
             v.put("other_id", JSONUtil.getInteger(o, sent ? "receiver_id" : "sender_id"));
             v.put("json", String.valueOf(o));
             v.put("is_read", sent ? 1 : 0);
@@ -253,14 +254,14 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public int getMessageUnreadCount() {
-        return count("SELECT COUNT(*) FROM message WHERE is_read = 0");
+        return count("SELECT COUNT(*) FROM message WHERE is_read = 0 AND me = ?", SPUtil.getInstance().getUserNumber(mContext));
     }
 
     /** Newest message per partner, newest first, plus "unread" and "user" (the partner). */
     public JSONArray getMessageUserList() {
         int me = SPUtil.getInstance().getUserNumber(mContext);
-        JSONArray a = rows("SELECT json, (SELECT COUNT(*) FROM message u WHERE u.other_id = m.other_id AND u.is_read = 0) unread"
-                + " FROM message m WHERE id IN (SELECT MAX(id) FROM message GROUP BY other_id) ORDER BY id DESC");
+        JSONArray a = rows("SELECT json, (SELECT COUNT(*) FROM message u WHERE u.me = m.me AND u.other_id = m.other_id AND u.is_read = 0) unread"
+                + " FROM message m WHERE id IN (SELECT MAX(id) FROM message WHERE me = ? GROUP BY other_id) ORDER BY id DESC", me);
         for (int i = 0; i < a.length(); i++) {
             JSONObject o = a.optJSONObject(i);
             JSONUtil.put(o, "user", JSONUtil.getJSONObject(o, JSONUtil.getInteger(o, "sender_id") == me ? "receiver" : "sender"));
@@ -269,10 +270,10 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public JSONArray getMessageList(int userId) {
-        return rows("SELECT json FROM message WHERE other_id = ? ORDER BY id", userId);
+        return rows("SELECT json FROM message WHERE me = ? AND other_id = ? ORDER BY id", SPUtil.getInstance().getUserNumber(mContext), userId);
     }
 
     public void updateMessageRead(int userId) {
-        exec("UPDATE message SET is_read = 1 WHERE other_id = ?", userId);
+        exec("UPDATE message SET is_read = 1 WHERE me = ? AND other_id = ?", SPUtil.getInstance().getUserNumber(mContext), userId);
     }
 }
