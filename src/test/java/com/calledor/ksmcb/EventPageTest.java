@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 /** From the start to the event page: sign-up and login, the pager of events, the sliders and the module grid. */
 public class EventPageTest extends AppTest {
 
-    static final String EVENT_PAGE = "Autumn Workshop 2026\nMedi-Con 2027\n2027-03-18 ~ 03-19\nCOEX Hall A, Seoul\n"
+    static final String EVENT_PAGE = "Autumn Workshop 2026\nMedi-Con 2038\n2038-03-18 ~ 03-19\nCOEX Hall A, Seoul\n"
             + "Overview\nProgram\nMy Schedule\nSpeakers\nExhibitors\nVenue Map\nTalk\nPhotos\nPhoto Wall\nNotices\nContact\nSurvey\n"
             + "Videos\nWebsite\nAsk a Speaker\nParticipants\nAutumn Workshop 2026\n2026-10-14 ~ 10-15\nBEXCO, Busan\nOverview\nNotices\n";
 

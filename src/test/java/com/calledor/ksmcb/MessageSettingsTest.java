@@ -66,7 +66,7 @@ public class MessageSettingsTest extends AppTest {
         tap(settings, "한국어");
         back(main);
         assertEquals("Autumn Workshop 2026 Busan", ((TextView) main.findViewById(R.id.txtTopTitle)).getText().toString());
-        waitFor(() -> texts(main).contains("Medi-Con 2027 Seoul"));
+        waitFor(() -> texts(main).contains("Medi-Con 2038 Seoul"));
         tap(settings, "English");
         back(main);
         assertEquals("Autumn Workshop 2026", ((TextView) main.findViewById(R.id.txtTopTitle)).getText().toString());

@@ -105,7 +105,7 @@ public class ScheduleTest extends AppTest {
         ScheduledAlarm alarm = alarmOf(d, 203);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
-        assertEquals("2027-03-18 09:20", String.format("%tF %<tR", at));
+        assertEquals("2038-03-18 09:20", String.format("%tF %<tR", at));
         assertEquals("알림:" + KEYNOTE1 + "이 Hall A에서 9:30에 시작합니다.", shadowOf(alarm.operation).getSavedIntent().getStringExtra("message"));
 
         tap(d, "Remove from my schedule");
