@@ -39,12 +39,6 @@ public class CropImage extends Activity implements View.OnClickListener {
             finish();
             return;
         }
-        int ax = getIntent().getIntExtra("aspectX", 0), ay = getIntent().getIntExtra("aspectY", 0);
-        if (ax > 0 && ay > 0) {
-            int w = mBitmap.getWidth(), h = mBitmap.getHeight();
-            int cw = Math.min(w, h * ax / ay), ch = Math.min(h, w * ay / ax);
-            mBitmap = Bitmap.createBitmap(mBitmap, (w - cw) / 2, (h - ch) / 2, cw, ch);
-        }
         if (mScale && mBitmap.getWidth() > width) {
             mBitmap = Bitmap.createScaledBitmap(mBitmap, width, mBitmap.getHeight() * width / mBitmap.getWidth(), true);
         }
