@@ -118,6 +118,7 @@ public class ScheduleTest extends AppTest {
     @Test
     public void detailListsTheSessionSpeakersAndOpensItsQuestions() {
         Activity d = openProgram("Keynote Session", KEYNOTE1);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         tap(d, "Speaker info");
         Activity speakers = follow(d);
         String t = texts(speakers);

@@ -213,12 +213,12 @@ public class TalkTest extends AppTest {
         String comment = "T4 comment " + System.nanoTime();
         input.setText(comment);
         tap(detail, "Send");
-        waitFor(() -> texts(detail).contains(comment));
+        waitFor(() -> texts(detail.findViewById(R.id.list)).contains(comment)); // the input shows it too until sent
         row(detail, comment).findViewById(R.id.btnReply).performClick();
         assertEquals("@Participant", ((TextView) detail.findViewById(R.id.txtReplyNickName)).getText().toString());
         input.setText(comment + " reply");
         tap(detail, "Send");
-        waitFor(() -> texts(detail).contains(comment + " reply"));
+        waitFor(() -> texts(detail.findViewById(R.id.list)).contains(comment + " reply"));
         assertEquals(View.VISIBLE, row(detail, comment + " reply").findViewById(R.id.imgReply).getVisibility());
         row(detail, comment + "\n").findViewById(R.id.btnDelete).performClick();
         confirm(); // "Delete this comment?" → Delete; its reply goes with it
@@ -243,6 +243,7 @@ public class TalkTest extends AppTest {
         View first = grid.getChildAt(0), second = grid.getChildAt(1); // five photos, four to a row
         assertEquals(View.VISIBLE, second.findViewById(R.id.img0).getVisibility());
         assertEquals(View.INVISIBLE, second.findViewById(R.id.img1).getVisibility());
+        waitFor(() -> find(album.getWindow().getDecorView(), "Add a photo") != null); // shown once the module's authority arrives
         tap(album, "Add a photo");
         assertEquals(AtvTalkWrite.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
 
