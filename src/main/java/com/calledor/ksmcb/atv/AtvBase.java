@@ -1,8 +1,8 @@
 package com.calledor.ksmcb.atv;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,7 +13,8 @@ import com.calledor.ksmcb.R;
 import com.calledor.ksmcb.util.ImageUtil;
 import com.calledor.ksmcb.util.SPUtil;
 
-public class AtvBase extends Activity {
+/** The base screen: the shared top bar, and getBundle → setView → findView → init → configureListener. */
+public class AtvBase extends FragmentActivity {
     protected TextView mTxtTopTitle, txtTopLeftMessageCount, mBtnTopRightTxt, mBtnTopRightTxt2;
     protected ImageView mImgTopTitle, mBtnTopLeftImg, mBtnTopLeftImg2, imgTopLeftMessage, mBtnTopRightImg, mBtnTopRightImg3;
     protected LinearLayout llTopLeftMessage, mBaseTop, mBaseBottom;
