@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -91,11 +89,7 @@ public class EventPageTest extends AppTest {
         assertEquals(View.GONE, left.getVisibility());
         assertEquals(View.VISIBLE, right.getVisibility());
 
-        long t = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 250, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 250, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 80, 250, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 20, 250, 0));
+        swipeLeft(pager, 250);
         waitFor(() -> pager.getCurrentItem() == 1);
         assertEquals(R.drawable.page_not, shadowOf(marks.getChildAt(0).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.page_select, shadowOf(marks.getChildAt(1).getBackground()).getCreatedFromResId());
