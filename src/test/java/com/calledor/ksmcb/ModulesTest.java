@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calledor.ksmcb.atv.AtvShowPhoto;
 import com.calledor.ksmcb.atv.AtvWebViewCust;
@@ -135,6 +138,8 @@ public class ModulesTest extends AppTest {
     public void lockedModuleRefusesAWrongCodeAndRemembersTheRightOne() {
         Activity main = openEventPage();
         enterCode(main, "1111");
+        // the prompt reads on the dialog's dark panel
+        assertTrue(Color.luminance(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getCurrentTextColor()) > 0.5f);
         assertEquals("The code is incorrect.", ShadowToast.getTextOfLatestToast());
         assertNull(next(main));
         enterCode(main, "2468");
