@@ -100,7 +100,8 @@ public class StubServer {
                 Object out;
                 synchronized (StubServer.class) { out = api(ex, verb, path.substring(8).split("/"), p); }
                 body = out.toString().getBytes(StandardCharsets.UTF_8);
-            } else if (path.startsWith("/files/") && (files.containsKey(path) || seedFiles.contains(path))) {
+            } else if (path.startsWith("/files/") && (files.containsKey(path) || seedFiles.contains(path))
+                    || path.matches("/vi/[A-Za-z0-9_-]+/default\\.jpg")) { // a video's thumbnail (i1.ytimg.com)
                 body = files.containsKey(path) ? files.get(path) : placeholder(path);
                 type = mime(path);
             } else if (path.startsWith("/page/") || path.equals("/pdfViewer") || path.matches("/group\\d+")) {

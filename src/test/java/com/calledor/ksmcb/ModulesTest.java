@@ -101,6 +101,12 @@ public class ModulesTest extends AppTest {
     @Test
     public void tappingAVideoCountsAViewAndShowsTheNewCount() {
         Activity videos = shows(module("Videos"), "Keynote Highlights");
+        ListView list = videos.findViewById(R.id.list);
+        waitFor(() -> { // each row shows its video's thumbnail in place of the placeholder
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (shadowOf(((ImageView) list.getChildAt(i).findViewById(R.id.imgVideo)).getDrawable()).getCreatedFromResId() != -1) return false;
+            return list.getChildCount() == 2;
+        });
         int views = Integer.parseInt(texts(videos).replaceAll("(?s).*Opening Film\n조회수 (\\d+)\n.*", "$1"));
         tap(videos, "Opening Film");
         shows(videos, "Opening Film\n조회수 " + (views + 1) + "\n");
