@@ -1,5 +1,7 @@
 package com.calledor.ksmcb;
 
+import static com.calledor.ksmcb.EventPageTest.back;
+import static com.calledor.ksmcb.EventPageTest.openAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -133,10 +135,13 @@ public class ScheduleTest extends AppTest {
 
     @Test
     public void myScheduleListsTheAddedSessionWithItsAlarmLabel() {
+        openAs("lee@medi-con.example", "user1234"); // the server keeps two sessions as lee's, with no alarm here
         addKeynote1();
         tap(main, "My Schedule");
         Activity my = follow(main);
         waitFor(() -> texts(my).contains(KEYNOTE1 + "\n09:30 ~ 10:15, Hall A\n알람설정 시간 : 10분 전"));
+        assertTrue(texts(my).contains("Panel Discussion"));
+        assertEquals(1, texts(my).split("알람설정").length - 1);
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.calledor.ksmcb.common;
 import java.util.Arrays;
 import java.util.List;
 
-/** Alarm choices numbered by their position from 1; a stored number is read back as an index into getAlarmSetList(). */
+/**
+ * Alarm choices numbered by their position from 1; a stored number is read back as an index into getAlarmSetList(),
+ * so index 0 is the entry for "no alarm stored" and the first entry's number picks the 10-minute reminder.
+ */
 public class AlarmSetDTO {
     private final int no;
     private final String name;
@@ -16,7 +19,7 @@ public class AlarmSetDTO {
     }
 
     public static List<AlarmSetDTO> getAlarmSetList() {
-        return Arrays.asList(new AlarmSetDTO(1, "5분 전", 5), new AlarmSetDTO(2, "10분 전", 10));
+        return Arrays.asList(new AlarmSetDTO(1, "없음", 0), new AlarmSetDTO(2, "10분 전", 10));
     }
 
     public int getNo() {
