@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.calledor.ksmcb.atv.AtvIntro;
 import com.calledor.ksmcb.atv.module.AtvModuleMainNew;
@@ -93,6 +94,21 @@ public class ScheduleTest extends AppTest {
         settle(1000);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(texts(child).contains("Opening Ceremony"));
+        // back on the main list, a session added from its detail is marked once the list reloads
+        child.finish();
+        back(sch);
+        tap(sch, "Opening Ceremony");
+        Activity d = follow(sch);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(d, "Add to my schedule");
+        waitFor(() -> texts(d).contains("Remove from my schedule"));
+        shadowOf(sch).receiveResult(d.getIntent(), Activity.RESULT_OK, null);
+        settle(1500);
+        waitFor(() -> {
+            View row = find(sch.getWindow().getDecorView(), "Opening Ceremony");
+            while (row.getId() != R.id.baseRow) row = (View) row.getParent();
+            return row.isSelected();
+        });
         tap(sch, "Full schedule");
         Activity images = follow(sch);
         waitFor(() -> "/files/timetable_4.png".equals(images.findViewById(R.id.img1).getTag()));

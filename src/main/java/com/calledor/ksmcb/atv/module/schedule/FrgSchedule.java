@@ -38,11 +38,6 @@ public class FrgSchedule extends Fragment {
 	
 	String mParentSchedule = "";
 	int mTabPosition = 0;
-	/**
-	 * Read once when the fragment object is created, so it refers to whatever AtvSchedule.atvsch
-	 * holds at that moment.
-	 */
-	AtvSchedule myActivity = AtvSchedule.atvsch;
 	ArrayList<Integer> mylist = new ArrayList<Integer>();
 	
 	public FrgSchedule(String date, int event_id, int module_id) {
@@ -103,7 +98,7 @@ public class FrgSchedule extends Fragment {
 		try {
 			// If this throws, mylist keeps its previous contents, initially an empty list, so no
 			// row is marked.
-			mylist = myActivity.my_sch_list;
+			mylist = ((AtvSchedule) getActivity()).my_sch_list;
 		} catch (Exception e) {
 			Log.e("내일정 가져오기에러", e.toString());
 		}
@@ -306,7 +301,7 @@ public class FrgSchedule extends Fragment {
 				Log.i("resultCode ", "result ok ");
 				// Requests fresh user schedule info, then redraws at once with per-row
 				// is_my_schedule flags rather than my_sch_list.
-				myActivity.callApi_getUserScheduleInfo();
+				((AtvSchedule) getActivity()).callApi_getUserScheduleInfo();
 				setData(false, true);
 			}	
 			else{
