@@ -328,6 +328,17 @@ public class StubServer {
         return l;
     }
 
+    /** The events with num_user: how many users have each among their events. */
+    private static JSONArray eventsOut(List<JSONObject> events) throws Exception {
+        JSONArray a = new JSONArray();
+        for (JSONObject e : events) {
+            int n = 0;
+            for (JSONObject u : all("users")) if (eventsOf(u).contains(e)) n++;
+            a.put(copy(e).put("num_user", n));
+        }
+        return a;
+    }
+
     private static boolean bookmarked(JSONObject u, int scheduleId) throws Exception {
         return u != null && ids(u.optJSONArray("bookmarks")).contains(scheduleId);
     }
@@ -427,9 +438,9 @@ public class StubServer {
                 return userOut(u);
             }
             case "GET event":
-                return arr(eventsOf(user(ex, true)));
+                return eventsOut(eventsOf(user(ex, true)));
             case "GET event/all":
-                return arr(all("events"));
+                return eventsOut(all("events"));
             case "GET event/#/register": {
                 JSONObject u = user(ex, true), e = find("events", id);
                 if (eventsOf(u).contains(e)) throw new Fail(400, "already registered");

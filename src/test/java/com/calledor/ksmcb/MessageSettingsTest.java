@@ -56,6 +56,15 @@ public class MessageSettingsTest extends AppTest {
         assertEquals("Messages\nDr. Jane Park\nSee you at my session.\nAdmin Kim\nThank you!\n1\n", texts(list));
         back(main);
         waitFor(() -> "1".contentEquals(badge.getText()));
+
+        // lee reads admin's message too; admin, signing in next on this device, still has lee's "Thank you!" unread
+        tap(list, "Admin Kim");
+        follow(list);
+        back(main);
+        waitFor(() -> badge.getVisibility() == View.GONE);
+        TextView adminBadge = openAs("admin@medi-con.example", "admin1234").findViewById(R.id.txtTopLeftMessageCount);
+        waitFor(() -> adminBadge.getVisibility() == View.VISIBLE);
+        assertEquals("1", adminBadge.getText().toString());
     }
 
     @Test
@@ -88,8 +97,9 @@ public class MessageSettingsTest extends AppTest {
     @Test
     public void theEventSearchCountsCategoriesAndFindsEventsByKeyword() {
         Activity search = eventSearch();
-        assertEquals("Event search\nEvent categories\n1\nParticipants 0\n2\nParticipants 0\n3\nParticipants 0\n4\nParticipants 0\n"
-                + "5\nParticipants 0\n6\nParticipants 0\n7\nEvents 1 / Participants 0\n", texts(search));
+        // the app's users (every guest) have events 11 and 12, lee has registered 13
+        assertTrue(texts(search), texts(search).matches("Event search\nEvent categories\n1\nParticipants [1-9]\\d*\n2\nParticipants [1-9]\\d*\n"
+                + "3\nParticipants [1-9]\\d*\n4\nParticipants 0\n5\nParticipants 0\n6\nParticipants 0\n7\nEvents 1 / Participants \\d+\n"));
         EditText keyword = search.findViewById(R.id.edtSearch);
         keyword.setText("Busan");
         search.findViewById(R.id.btnSearch).performClick();
@@ -107,6 +117,7 @@ public class MessageSettingsTest extends AppTest {
     @Test
     public void aCategoryListsItsEventsAndRegisteringOneAddsItToMyEvents() {
         Activity search = eventSearch();
+        String before = texts(search).replaceAll("(?s).*Participants (\\d+)\n$", "$1");
         tap(search, "7");
         Activity list = follow(search);
         assertEquals("Event search\nAsia Health Forum\n2026-06-01 ~ 06-02\nICC Jeju\nAdd\n", texts(list));
@@ -116,6 +127,8 @@ public class MessageSettingsTest extends AppTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.imgArrow).getVisibility());
         AtvModuleMainNew again = openEventPage();
         waitFor(() -> texts(again).contains("Asia Health Forum"));
+        Activity counted = eventSearch();
+        waitFor(() -> texts(counted).endsWith("Events 1 / Participants " + (Integer.parseInt(before) + 1) + "\n"));
 
         tap(list, "Asia Health Forum");
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());

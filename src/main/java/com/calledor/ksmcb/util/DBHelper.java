@@ -22,24 +22,33 @@ import java.util.Locale;
  */
 public class DBHelper extends SQLiteOpenHelper {
     private static final String EVENT_ROW = "SELECT json, (SELECT COUNT(*) FROM my_event m WHERE m.id = e.id) isMy FROM event e ";
+    private static final String CREATE_EVENT = "CREATE TABLE event (id INTEGER PRIMARY KEY, category_id INTEGER, name TEXT, location TEXT,"
+            + " begin_at TEXT, num_user INTEGER, json TEXT)";
+    private static final String CREATE_MESSAGE = "CREATE TABLE message (id INTEGER, me INTEGER, other_id INTEGER, is_read INTEGER, json TEXT,"
+            + " PRIMARY KEY (id, me))";
     private final Context mContext;
 
     public DBHelper(Context context) {
-        super(context, "ksmcb.db", null, 1);
+        super(context, "ksmcb.db", null, 2);
         mContext = context;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE event (id INTEGER PRIMARY KEY, category_id INTEGER, name TEXT, location TEXT, begin_at TEXT, json TEXT)");
+        db.execSQL(CREATE_EVENT);
         db.execSQL("CREATE TABLE my_event (id INTEGER PRIMARY KEY)");
         db.execSQL("CREATE TABLE schedule (id INTEGER PRIMARY KEY, event_id INTEGER, module_id INTEGER, parent TEXT, date TEXT,"
                 + " begin TEXT, is_my INTEGER DEFAULT 0, alarm INTEGER DEFAULT 0, json TEXT)");
-        db.execSQL("CREATE TABLE message (id INTEGER PRIMARY KEY, me INTEGER, other_id INTEGER, is_read INTEGER, json TEXT)");
+        db.execSQL(CREATE_MESSAGE);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // version 2: events keep num_user, messages a row per signed-in user; both are reloaded from the server
+        db.execSQL("DROP TABLE IF EXISTS event");
+        db.execSQL("DROP TABLE IF EXISTS message");
+        db.execSQL(CREATE_EVENT);
+        db.execSQL(CREATE_MESSAGE);
     }
 
     private static String[] args(Object... values) {
@@ -82,6 +91,7 @@ public class DBHelper extends SQLiteOpenHelper {
             v.put("name", JSONUtil.getString(o, "name"));
             v.put("location", JSONUtil.getString(o, "location"));
             v.put("begin_at", JSONUtil.getString(o, "begin_at"));
+            v.put("num_user", JSONUtil.getInteger(o, "num_user", 0));
             v.put("json", String.valueOf(o));
             db.insertWithOnConflict("event", null, v, SQLiteDatabase.CONFLICT_REPLACE);
         }
@@ -116,9 +126,9 @@ public class DBHelper extends SQLiteOpenHelper {
         return new JSONArray();
     }
 
-    /** Rows {category_id, counts, num_user}; no event field gives participants, so num_user is 0. */
+    /** Rows {category_id, counts, num_user}: the category's events and the sum of their participants. */
     public JSONArray getEventGroupByCount() {
-        return rows("SELECT '{}', category_id, COUNT(*) counts, 0 num_user FROM event GROUP BY category_id");
+        return rows("SELECT '{}', category_id, COUNT(*) counts, IFNULL(SUM(num_user), 0) num_user FROM event GROUP BY category_id");
     }
 
     public JSONArray getEventList_All_Search(String keyword) {
@@ -245,7 +255,7 @@ public class DBHelper extends SQLiteOpenHelper {
             v.put("is_read", sent ? 1 : 0);
             if (db.insertWithOnConflict("message", null, v, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
                 v.remove("is_read");
-                db.update("message", v, "id = ?", args(v.get("id")));
+                db.update("message", v, "id = ? AND me = ?", args(v.get("id"), me));
             }
         }
         db.setTransactionSuccessful();
@@ -261,7 +271,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public JSONArray getMessageUserList() {
         int me = SPUtil.getInstance().getUserNumber(mContext);
         JSONArray a = rows("SELECT json, (SELECT COUNT(*) FROM message u WHERE u.me = m.me AND u.other_id = m.other_id AND u.is_read = 0) unread"
-                + " FROM message m WHERE id IN (SELECT MAX(id) FROM message WHERE me = ? GROUP BY other_id) ORDER BY id DESC", me);
+                + " FROM message m WHERE me = ? AND id IN (SELECT MAX(id) FROM message WHERE me = ? GROUP BY other_id) ORDER BY id DESC", me, me);
         for (int i = 0; i < a.length(); i++) {
             JSONObject o = a.optJSONObject(i);
             JSONUtil.put(o, "user", JSONUtil.getJSONObject(o, JSONUtil.getInteger(o, "sender_id") == me ? "receiver" : "sender"));
