@@ -11,7 +11,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,7 +103,18 @@ public class TalkTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Puts a photo into the first slot: gallery (ACTION_PICK), then CropImage's OK. Returns the slot's file. */
+    private static void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /**
+     * Puts a photo into the first slot: gallery (ACTION_PICK), then in CropImage the 120x90 picture's frame is cut
+     * to (10,20)-(120,90) (top-left corner in, frame moved, bottom-right corner dragged past the picture), then OK.
+     * Returns the slot's file.
+     */
     private static String pickPhoto(Activity write) throws Exception {
         write.findViewById(R.id.imgPhoto1).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // "Choose from gallery"
@@ -112,6 +127,12 @@ public class TalkTest extends AppTest {
         shadowOf(write).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         IntentForResult crop = shadowOf(write).getNextStartedActivityForResult();
         Activity cropper = start(CropImage.class, crop.intent);
+        View frame = ((ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertTrue(frame.getWidth() > 0);
+        float s = frame.getWidth() / 120f, top = (frame.getHeight() - 90 * s) / 2; // the picture, fit-centre
+        drag(frame, 0, top, 30 * s, top + 30 * s); // frame (30,30)-(120,90)
+        drag(frame, 60 * s, top + 60 * s, 40 * s, top + 50 * s); // moved to (10,20)-(100,80)
+        drag(frame, 100 * s, top + 80 * s, 130 * s, top + 100 * s); // (10,20)-(120,90)
         tap(cropper, "OK");
         shadowOf(write).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         return (String) write.findViewById(R.id.imgPhoto1).getTag();
@@ -163,7 +184,8 @@ public class TalkTest extends AppTest {
         tap(list, "Write");
         Activity write = follow(list);
         String photo = pickPhoto(write);
-        assertTrue("the slot holds the cropped photo", photo != null && new File(photo).exists());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) write.findViewById(R.id.imgPhoto1)).getDrawable()).getBitmap();
+        assertEquals("the slot holds the cropped part", "110x70", shown.getWidth() + "x" + shown.getHeight());
         String text = "T4 photo post " + System.nanoTime();
         ((EditText) write.findViewById(R.id.edtContent)).setText(text);
         waitFor(() -> ((TextView) write.findViewById(R.id.edtName)).length() > 0);
