@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,12 +40,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -186,6 +190,21 @@ public class TalkTest extends AppTest {
         String photo = pickPhoto(write);
         Bitmap shown = ((BitmapDrawable) ((ImageView) write.findViewById(R.id.imgPhoto1)).getDrawable()).getBitmap();
         assertEquals("the slot holds the cropped part", "110x70", shown.getWidth() + "x" + shown.getHeight());
+
+        // a camera shot without external storage: the camera writes through the provider into the file then cropped
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        write.findViewById(R.id.imgPhoto2).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // "Take a photo"
+        IntentForResult shot = shadowOf(write).getNextStartedActivityForResult();
+        try (OutputStream out = write.getContentResolver().openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(read("http://app-server.example/files/doc803_2.png", null));
+        }
+        shadowOf(write).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        IntentForResult crop = shadowOf(write).getNextStartedActivityForResult();
+        Activity cropper = start(CropImage.class, crop.intent);
+        tap(cropper, "OK");
+        shadowOf(write).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertTrue("the second slot holds the shot", new File((String) write.findViewById(R.id.imgPhoto2).getTag()).length() > 0);
         String text = "T4 photo post " + System.nanoTime();
         ((EditText) write.findViewById(R.id.edtContent)).setText(text);
         waitFor(() -> ((TextView) write.findViewById(R.id.edtName)).length() > 0);

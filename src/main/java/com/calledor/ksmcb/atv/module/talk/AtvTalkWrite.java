@@ -924,7 +924,7 @@ public class AtvTalkWrite extends AtvBase
             { 
             	mFileTemp = new File(this.getFilesDir(), getRandomString(5) + "photo.jpg"); 
             }
-            mImageCaptureUri = Environment.MEDIA_MOUNTED.equals(state) ? Uri.fromFile(mFileTemp): InternalStorageContentProvider.CONTENT_URI;
+            mImageCaptureUri = Environment.MEDIA_MOUNTED.equals(state) ? Uri.fromFile(mFileTemp): Uri.withAppendedPath(InternalStorageContentProvider.CONTENT_URI, mFileTemp.getName());
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri); 
             intent.putExtra("return-data", true); 
