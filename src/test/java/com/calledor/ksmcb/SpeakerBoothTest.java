@@ -109,13 +109,22 @@ public class SpeakerBoothTest extends AppTest {
     }
 
     @Test
-    public void exhibitorsSearchOpenABoothAndItsMaterial() {
+    public void exhibitorsSortSearchOpenABoothAndItsMaterial() {
         Activity main = openEventPage();
         tap(main, "Exhibitors");
-        Activity booths = follow(main);
-        waitFor(() -> texts(booths).contains("CareApp"));
-        EditText search = (EditText) booths.findViewById(R.id.edtSearch);
+        AtvBooth booths = (AtvBooth) follow(main);
+        waitFor(() -> texts(booths).contains("MediPharm"));
+        FrgBoothList frg = (FrgBoothList) booths.getSupportFragmentManager().findFragmentById(R.id.baseList);
+        // seed names are all English: 0 by summary, 1 by name, 2 by id
+        assertEquals("401 402 404 403", ids(frg));
+        tap(booths, booths.getString(R.string.sort_english));
+        assertEquals("404 403 402 401", ids(frg));
+        tap(booths, booths.getString(R.string.sort_number));
+        assertEquals("401 402 403 404", ids(frg));
+        tap(booths, booths.getString(R.string.sort_korean));
+        assertEquals("401 402 404 403", ids(frg));
 
+        EditText search = (EditText) booths.findViewById(R.id.edtSearch);
         search.setText("SCAN");
         booths.findViewById(R.id.btnSearch).performClick();
         waitFor(() -> !texts(booths).contains("MediPharm"));
@@ -149,8 +158,8 @@ public class SpeakerBoothTest extends AppTest {
     @Test
     public void boothListSortBucketsAndSearchFilter() throws Exception {
         AtvBooth a = start(AtvBooth.class, new Intent().putExtra("EXTRAS_EVENT_ID", 11).putExtra("EXTRAS_MODULE_ID", 105));
-        waitFor(() -> texts(a).contains("CareApp"));
-        FrgBoothList frg = (FrgBoothList) a.getSupportFragmentManager().findFragmentById(R.id.layoutBaseBody);
+        waitFor(() -> texts(a).contains("MediPharm"));
+        FrgBoothList frg = (FrgBoothList) a.getSupportFragmentManager().findFragmentById(R.id.baseList);
         JSONArray rows = new JSONArray("[{id:1,name:'Zeta',summary:'b'},{id:2,name:'가람',summary:'3'},"
                 + "{id:3,name:'3M',summary:'a',category_2:'Hall C'},{id:4,name:'',summary:'가'},{id:5,name:'Alpha',summary:'c'}]");
         // buckets by the key's first character: Korean K, digit S, else E (an empty key: E, K, S for sort 0, 1, 2);

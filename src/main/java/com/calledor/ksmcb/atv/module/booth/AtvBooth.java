@@ -1,6 +1,8 @@
 package com.calledor.ksmcb.atv.module.booth;
 
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.calledor.ksmcb.R;
 import com.calledor.ksmcb.atv.AtvFragmentBase;
@@ -20,8 +22,8 @@ import ra.genius.net.GExecutor;
 import ra.genius.net.http.handler.IHttpHandler;
 
 /**
- * Exhibitor module: hosts FrgBoothList in the screen body. A support FragmentActivity, so the
- * fragment's startActivityForResult results (2222, 3333) reach FrgBoothList.onActivityResult.
+ * Exhibitor module: hosts FrgBoothList under its three sort choices. A support FragmentActivity, so
+ * the fragment's startActivityForResult results (2222, 3333) reach FrgBoothList.onActivityResult.
  */
 public class AtvBooth extends AtvFragmentBase {
 
@@ -29,6 +31,7 @@ public class AtvBooth extends AtvFragmentBase {
 	private int mModuleID = 0;
 	private String mJsonString = null;
 	private FrgBoothList mFrg = null;
+	private RadioGroup mRgSort = null;
 
 	@Override
 	protected boolean getBundle() {
@@ -36,6 +39,16 @@ public class AtvBooth extends AtvFragmentBase {
 		mEventID = getIntent().getIntExtra("EXTRAS_EVENT_ID", 0);
 		mModuleID = getIntent().getIntExtra("EXTRAS_MODULE_ID", 0);
 		return mModuleID >= 1;
+	}
+
+	@Override
+	protected void setView() {
+		setView(R.layout.atv_booth);
+	}
+
+	@Override
+	protected void findView() {
+		mRgSort = (RadioGroup) findViewById(R.id.rgSort);
 	}
 
 	@Override
@@ -48,8 +61,12 @@ public class AtvBooth extends AtvFragmentBase {
 		mBtnTopLeftImg.setImageResource(R.drawable.btn_top_prev);
 		mBtnTopLeftImg.setBackground(null);
 
+		((RadioButton) findViewById(R.id.rbSort0)).setText(LangUtil.getStringFromRes(getContext(), R.string.sort_korean));
+		((RadioButton) findViewById(R.id.rbSort1)).setText(LangUtil.getStringFromRes(getContext(), R.string.sort_english));
+		((RadioButton) findViewById(R.id.rbSort2)).setText(LangUtil.getStringFromRes(getContext(), R.string.sort_number));
+
 		mFrg = new FrgBoothList(mEventID, mModuleID);
-		getSupportFragmentManager().beginTransaction().add(R.id.layoutBaseBody, mFrg).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.baseList, mFrg).commit();
 
 		callApi_getBooth();
 	}
@@ -60,6 +77,16 @@ public class AtvBooth extends AtvFragmentBase {
 			@Override
 			public void onClick(View v) {
 				finish();
+			}
+		});
+
+		mRgSort.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// nothing to re-list before the booths have loaded
+				if (mFrg.getDataArray() != null) {
+					mFrg.addSortList(group.indexOfChild(group.findViewById(checkedId)), mFrg.getDataArray(), false);
+				}
 			}
 		});
 	}
