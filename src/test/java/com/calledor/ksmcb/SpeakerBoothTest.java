@@ -109,7 +109,7 @@ public class SpeakerBoothTest extends AppTest {
     }
 
     @Test
-    public void exhibitorsSortSearchOpenABoothAndItsMaterial() {
+    public void exhibitorsSortSearchCategoryBoothAndMaterial() {
         Activity main = openEventPage();
         tap(main, "Exhibitors");
         AtvBooth booths = (AtvBooth) follow(main);
@@ -125,18 +125,26 @@ public class SpeakerBoothTest extends AppTest {
         assertEquals("401 402 404 403", ids(frg));
 
         EditText search = (EditText) booths.findViewById(R.id.edtSearch);
+        View searchButton = frg.getView().findViewById(R.id.btnSearch);
         search.setText("SCAN");
-        booths.findViewById(R.id.btnSearch).performClick();
+        searchButton.performClick();
         waitFor(() -> !texts(booths).contains("MediPharm"));
         tap(booths, booths.getString(R.string.material));
         assertEquals("AtvWebViewCust http://files.example/files/catalog402.ppt", opened(booths));
 
         search.setText("zzz");
-        booths.findViewById(R.id.btnSearch).performClick();
+        searchButton.performClick();
         assertEquals(booths.getString(R.string.alert_no_data), toast());
         tap(booths, "HealthScan");
         Activity info = follow(booths);
         assertTrue(texts(info).contains("HealthScan\nDevice\nHall A\nImaging devices\nLinks\nCatalog"));
+
+        // the picked category_1 is searched for, then only its category_2 is kept
+        tap(booths, booths.getString(R.string.booth_category));
+        Activity picker = follow(booths);
+        shadowOf((ListView) picker.findViewById(R.id.list)).clickFirstItemContainingText("Pharma / Hall B");
+        shadowOf(booths).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("404", ids(frg));
     }
 
     @Test

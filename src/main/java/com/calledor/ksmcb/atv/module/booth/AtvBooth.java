@@ -1,6 +1,7 @@
 package com.calledor.ksmcb.atv.module.booth;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -22,8 +23,9 @@ import ra.genius.net.GExecutor;
 import ra.genius.net.http.handler.IHttpHandler;
 
 /**
- * Exhibitor module: hosts FrgBoothList under its three sort choices. A support FragmentActivity, so
- * the fragment's startActivityForResult results (2222, 3333) reach FrgBoothList.onActivityResult.
+ * Exhibitor module: hosts FrgBoothList under its three sort choices and its category button. A
+ * support FragmentActivity, so the fragment's startActivityForResult results (2222, 3333) reach
+ * FrgBoothList.onActivityResult.
  */
 public class AtvBooth extends AtvFragmentBase {
 
@@ -64,6 +66,7 @@ public class AtvBooth extends AtvFragmentBase {
 		((RadioButton) findViewById(R.id.rbSort0)).setText(LangUtil.getStringFromRes(getContext(), R.string.sort_korean));
 		((RadioButton) findViewById(R.id.rbSort1)).setText(LangUtil.getStringFromRes(getContext(), R.string.sort_english));
 		((RadioButton) findViewById(R.id.rbSort2)).setText(LangUtil.getStringFromRes(getContext(), R.string.sort_number));
+		((Button) findViewById(R.id.btnSearch)).setText(LangUtil.getStringFromRes(getContext(), R.string.booth_category));
 
 		mFrg = new FrgBoothList(mEventID, mModuleID);
 		getSupportFragmentManager().beginTransaction().add(R.id.baseList, mFrg).commit();
@@ -89,6 +92,9 @@ public class AtvBooth extends AtvFragmentBase {
 				}
 			}
 		});
+
+		// FrgBoothList.onClick gathers the categories and opens AtvBoothSectionCategory
+		findViewById(R.id.btnSearch).setOnClickListener(mFrg);
 	}
 
 	private void callApi_getBooth() {
