@@ -109,7 +109,7 @@ public class SpeakerBoothTest extends AppTest {
     }
 
     @Test
-    public void exhibitorsSortSearchCategoryBoothAndMaterial() {
+    public void exhibitorsSortSearchCategoryBoothMaterialAndMap() {
         Activity main = openEventPage();
         tap(main, "Exhibitors");
         AtvBooth booths = (AtvBooth) follow(main);
@@ -145,6 +145,10 @@ public class SpeakerBoothTest extends AppTest {
         shadowOf((ListView) picker.findViewById(R.id.list)).clickFirstItemContainingText("Pharma / Hall B");
         shadowOf(booths).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("404", ids(frg));
+
+        tap(booths, booths.getString(R.string.map));
+        Activity map = follow(booths);
+        waitFor(() -> texts(map).contains("Floor Plan\nDirections"));
     }
 
     @Test

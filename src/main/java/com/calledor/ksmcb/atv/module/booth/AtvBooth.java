@@ -1,5 +1,6 @@
 package com.calledor.ksmcb.atv.module.booth;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -7,6 +8,7 @@ import android.widget.RadioGroup;
 
 import com.calledor.ksmcb.R;
 import com.calledor.ksmcb.atv.AtvFragmentBase;
+import com.calledor.ksmcb.atv.module.map.AtvSketchMap;
 import com.calledor.ksmcb.net.http.GFailedHandler;
 import com.calledor.ksmcb.net.http.GJSONDecoder;
 import com.calledor.ksmcb.net.http.GPClient;
@@ -23,14 +25,15 @@ import ra.genius.net.GExecutor;
 import ra.genius.net.http.handler.IHttpHandler;
 
 /**
- * Exhibitor module: hosts FrgBoothList under its three sort choices and its category button. A
- * support FragmentActivity, so the fragment's startActivityForResult results (2222, 3333) reach
- * FrgBoothList.onActivityResult.
+ * Exhibitor module: hosts FrgBoothList under its three sort choices and its category button, with a
+ * map button when the event has a venue map. A support FragmentActivity, so the fragment's
+ * startActivityForResult results (2222, 3333) reach FrgBoothList.onActivityResult.
  */
 public class AtvBooth extends AtvFragmentBase {
 
 	private int mEventID = 0;
 	private int mModuleID = 0;
+	private int mModuleID_Map = 0;
 	private String mJsonString = null;
 	private FrgBoothList mFrg = null;
 	private RadioGroup mRgSort = null;
@@ -40,6 +43,7 @@ public class AtvBooth extends AtvFragmentBase {
 		mJsonString = getIntent().getStringExtra("EXTRAS_JSON_STRING");
 		mEventID = getIntent().getIntExtra("EXTRAS_EVENT_ID", 0);
 		mModuleID = getIntent().getIntExtra("EXTRAS_MODULE_ID", 0);
+		mModuleID_Map = getIntent().getIntExtra("EXTRAS_MODULE_ID_MAP", 0);
 		return mModuleID >= 1;
 	}
 
@@ -62,6 +66,11 @@ public class AtvBooth extends AtvFragmentBase {
 		mBtnTopLeftImg.setVisibility(View.VISIBLE);
 		mBtnTopLeftImg.setImageResource(R.drawable.btn_top_prev);
 		mBtnTopLeftImg.setBackground(null);
+
+		if (mModuleID_Map > 0) {
+			mBtnTopRightTxt.setText(LangUtil.getStringFromRes(getContext(), R.string.map));
+			mBtnTopRightTxt.setVisibility(View.VISIBLE);
+		}
 
 		((RadioButton) findViewById(R.id.rbSort0)).setText(LangUtil.getStringFromRes(getContext(), R.string.sort_korean));
 		((RadioButton) findViewById(R.id.rbSort1)).setText(LangUtil.getStringFromRes(getContext(), R.string.sort_english));
@@ -95,6 +104,16 @@ public class AtvBooth extends AtvFragmentBase {
 
 		// FrgBoothList.onClick gathers the categories and opens AtvBoothSectionCategory
 		findViewById(R.id.btnSearch).setOnClickListener(mFrg);
+
+		mBtnTopRightTxt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(v.getContext(), AtvSketchMap.class);
+				intent.putExtra("EXTRAS_EVENT_ID", mEventID);
+				intent.putExtra("EXTRAS_MODULE_ID", mModuleID_Map);
+				startActivity(intent);
+			}
+		});
 	}
 
 	private void callApi_getBooth() {
