@@ -1,9 +1,14 @@
 package com.calledor.ksmcb.atv.module.booth;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.calledor.ksmcb.R;
 import com.calledor.ksmcb.atv.AtvFragmentBase;
+import com.calledor.ksmcb.atv.module.map.AtvSketchMap;
 import com.calledor.ksmcb.net.http.GFailedHandler;
 import com.calledor.ksmcb.net.http.GJSONDecoder;
 import com.calledor.ksmcb.net.http.GPClient;
@@ -20,22 +25,36 @@ import ra.genius.net.GExecutor;
 import ra.genius.net.http.handler.IHttpHandler;
 
 /**
- * Exhibitor module: hosts FrgBoothList in the screen body. A support FragmentActivity, so the
- * fragment's startActivityForResult results (2222, 3333) reach FrgBoothList.onActivityResult.
+ * Exhibitor module: hosts FrgBoothList under its three sort choices and its category button, with a
+ * map button when the event has a venue map. A support FragmentActivity, so the fragment's
+ * startActivityForResult results (2222, 3333) reach FrgBoothList.onActivityResult.
  */
 public class AtvBooth extends AtvFragmentBase {
 
 	private int mEventID = 0;
 	private int mModuleID = 0;
+	private int mModuleID_Map = 0;
 	private String mJsonString = null;
 	private FrgBoothList mFrg = null;
+	private RadioGroup mRgSort = null;
 
 	@Override
 	protected boolean getBundle() {
 		mJsonString = getIntent().getStringExtra("EXTRAS_JSON_STRING");
 		mEventID = getIntent().getIntExtra("EXTRAS_EVENT_ID", 0);
 		mModuleID = getIntent().getIntExtra("EXTRAS_MODULE_ID", 0);
+		mModuleID_Map = getIntent().getIntExtra("EXTRAS_MODULE_ID_MAP", 0);
 		return mModuleID >= 1;
+	}
+
+	@Override
+	protected void setView() {
+		setView(R.layout.atv_booth);
+	}
+
+	@Override
+	protected void findView() {
+		mRgSort = (RadioGroup) findViewById(R.id.rgSort);
 	}
 
 	@Override
@@ -48,8 +67,18 @@ public class AtvBooth extends AtvFragmentBase {
 		mBtnTopLeftImg.setImageResource(R.drawable.btn_top_prev);
 		mBtnTopLeftImg.setBackground(null);
 
+		if (mModuleID_Map > 0) {
+			mBtnTopRightTxt.setText(LangUtil.getStringFromRes(getContext(), R.string.map));
+			mBtnTopRightTxt.setVisibility(View.VISIBLE);
+		}
+
+		((RadioButton) findViewById(R.id.rbSort0)).setText(LangUtil.getStringFromRes(getContext(), R.string.sort_korean));
+		((RadioButton) findViewById(R.id.rbSort1)).setText(LangUtil.getStringFromRes(getContext(), R.string.sort_english));
+		((RadioButton) findViewById(R.id.rbSort2)).setText(LangUtil.getStringFromRes(getContext(), R.string.sort_number));
+		((Button) findViewById(R.id.btnSearch)).setText(LangUtil.getStringFromRes(getContext(), R.string.booth_category));
+
 		mFrg = new FrgBoothList(mEventID, mModuleID);
-		getSupportFragmentManager().beginTransaction().add(R.id.layoutBaseBody, mFrg).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.baseList, mFrg).commit();
 
 		callApi_getBooth();
 	}
@@ -60,6 +89,29 @@ public class AtvBooth extends AtvFragmentBase {
 			@Override
 			public void onClick(View v) {
 				finish();
+			}
+		});
+
+		mRgSort.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// nothing to re-list before the booths have loaded
+				if (mFrg.getDataArray() != null) {
+					mFrg.addSortList(group.indexOfChild(group.findViewById(checkedId)), mFrg.getDataArray(), false);
+				}
+			}
+		});
+
+		// FrgBoothList.onClick gathers the categories and opens AtvBoothSectionCategory
+		findViewById(R.id.btnSearch).setOnClickListener(mFrg);
+
+		mBtnTopRightTxt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(v.getContext(), AtvSketchMap.class);
+				intent.putExtra("EXTRAS_EVENT_ID", mEventID);
+				intent.putExtra("EXTRAS_MODULE_ID", mModuleID_Map);
+				startActivity(intent);
 			}
 		});
 	}
