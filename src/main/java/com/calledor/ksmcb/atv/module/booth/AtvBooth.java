@@ -95,10 +95,7 @@ public class AtvBooth extends AtvFragmentBase {
 		mRgSort.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// nothing to re-list before the booths have loaded
-				if (mFrg.getDataArray() != null) {
-					mFrg.addSortList(group.indexOfChild(group.findViewById(checkedId)), mFrg.getDataArray(), false);
-				}
+				mFrg.addSortList(group.indexOfChild(group.findViewById(checkedId)), mFrg.getDataArray(), false);
 			}
 		});
 
