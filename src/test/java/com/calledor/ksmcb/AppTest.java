@@ -125,12 +125,23 @@ public abstract class AppTest {
         v.performClick();
     }
 
+    /** The view with this id in the row that shows the text. */
+    public static View near(Activity a, String text, int id) {
+        View v = find(a.getWindow().getDecorView(), text);
+        while (v.findViewById(id) == null) v = (View) v.getParent();
+        return v.findViewById(id);
+    }
+
+    /** A touch at the first point (x, y pairs), moved through the others, lifted at the last. */
+    public static void drag(View v, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * xy.length, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+    }
+
     /** Drags a pager's page to the left at height y. */
     public static void swipeLeft(View pager, int y) {
-        long t = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, y, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 80, y, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 20, y, 0));
+        drag(pager, 300, y, 200, y, 80, y, 20, y);
     }
 }

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import com.calledor.ksmcb.atv.AtvIntro;
 import com.calledor.ksmcb.atv.module.AtvModuleMainNew;
@@ -104,11 +103,7 @@ public class ScheduleTest extends AppTest {
         waitFor(() -> texts(d).contains("Remove from my schedule"));
         shadowOf(sch).receiveResult(d.getIntent(), Activity.RESULT_OK, null);
         settle(1500);
-        waitFor(() -> {
-            View row = find(sch.getWindow().getDecorView(), "Opening Ceremony");
-            while (row.getId() != R.id.baseRow) row = (View) row.getParent();
-            return row.isSelected();
-        });
+        waitFor(() -> near(sch, "Opening Ceremony", R.id.baseRow).isSelected());
         tap(sch, "Full schedule");
         Activity images = follow(sch);
         waitFor(() -> "/files/timetable_4.png".equals(images.findViewById(R.id.img1).getTag()));

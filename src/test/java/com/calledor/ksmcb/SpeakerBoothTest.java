@@ -37,13 +37,6 @@ public class SpeakerBoothTest extends AppTest {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
-    /** The view with this id in the row that shows the text. */
-    private static View near(Activity a, String text, int id) {
-        View v = find(a.getWindow().getDecorView(), text);
-        while (v.findViewById(id) == null) v = (View) v.getParent();
-        return v.findViewById(id);
-    }
-
     /** Follows the screen a link opened: its class and the URL its WebView loaded. */
     private static String opened(Activity from) {
         Activity next = follow(from);
