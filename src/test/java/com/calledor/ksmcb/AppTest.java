@@ -18,14 +18,18 @@ import android.widget.TextView;
 import com.calledor.ksmcb.atv.AtvIntro;
 import com.calledor.ksmcb.atv.module.AtvModuleMainNew;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -37,6 +41,7 @@ public abstract class AppTest {
     @Before
     public void startServerAndWifi() throws Exception {
         StubServer.start();
+        controllers.clear();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -63,8 +68,32 @@ public abstract class AppTest {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(c.get(), c);
+        return c.get();
+    }
+
+    /** Recreates a started screen with its saved state, as a rotation does; returns the new one. */
+    public static Activity recreate(Activity a) {
+        return controllers.remove(a).recreate().get();
+    }
+
+    /** Refuses the app's plain-HTTP ("http") or TLS ("https") requests, as a network that drops them does. */
+    public static void refuse(String scheme) {
+        System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+        System.setProperty(scheme + ".proxyPort", "9");
+    }
+
+    /** Lets both through again. */
+    @After
+    public void allow() {
+        for (String scheme : new String[]{"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
     }
 
     /** Waits until the activity starts another one, then starts that one. */

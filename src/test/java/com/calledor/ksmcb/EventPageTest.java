@@ -65,6 +65,10 @@ public class EventPageTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgTopLeftMessage).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnTopRightImg3).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.btnTopLeftImg).getVisibility());
+
+        // turned: the event pages come back with their modules
+        Activity turned = recreate(main);
+        waitFor(() -> texts(turned).equals(EVENT_PAGE));
     }
 
     @Test

@@ -107,6 +107,10 @@ public class ScheduleTest extends AppTest {
         tap(sch, "Full schedule");
         Activity images = follow(sch);
         waitFor(() -> "/files/timetable_4.png".equals(images.findViewById(R.id.img1).getTag()));
+
+        // turned: the day tabs and their sessions come back
+        Activity turned = recreate(sch);
+        waitFor(() -> texts(turned).contains("MARCH 18\n( Thu )\nMARCH 19\n( Fri )") && texts(turned).contains("Panel Discussion"));
     }
 
     @Test

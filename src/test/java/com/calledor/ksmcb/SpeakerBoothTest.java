@@ -142,6 +142,12 @@ public class SpeakerBoothTest extends AppTest {
         tap(booths, booths.getString(R.string.map));
         Activity map = follow(booths);
         waitFor(() -> texts(map).contains("Floor Plan\nDirections"));
+
+        // turned: the list comes back, and a booth still opens with the module's ids
+        Activity turned = recreate(booths);
+        waitFor(() -> texts(turned).contains("MediPharm"));
+        tap(turned, "MediPharm");
+        assertEquals(105, follow(turned).getIntent().getIntExtra("EXTRAS_MODULE_ID", 0));
     }
 
     @Test
@@ -158,6 +164,11 @@ public class SpeakerBoothTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
         WebView page = (WebView) pager.findViewById(R.id.wvMain);
         assertEquals("http://app.example/page/directions", shadowOf(page).getLastLoadedUrl());
+
+        // turned: both pages come back
+        Activity turned = recreate(map);
+        waitFor(() -> texts(turned).contains("Floor Plan\nDirections"));
+        waitFor(() -> "/files/map501.png".equals(turned.findViewById(R.id.img1).getTag()));
     }
 
     @Test

@@ -139,6 +139,21 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
         mainapp = MainApplication.application;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mEventID = savedInstanceState.getInt("mEventID");
+            mainapp = MainApplication.application;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mEventID", mEventID);
+    }
+
     private DBHelper getDBHelper() {
         if (mDbHelper == null) {
             mDbHelper = new DBHelper(getActivity());

@@ -77,8 +77,12 @@ public class AtvBooth extends AtvFragmentBase {
 		((RadioButton) findViewById(R.id.rbSort2)).setText(LangUtil.getStringFromRes(getContext(), R.string.sort_number));
 		((Button) findViewById(R.id.btnSearch)).setText(LangUtil.getStringFromRes(getContext(), R.string.booth_category));
 
-		mFrg = new FrgBoothList(mEventID, mModuleID);
-		getSupportFragmentManager().beginTransaction().add(R.id.baseList, mFrg).commit();
+		// a recreated screen gets its list back from the fragment manager
+		mFrg = (FrgBoothList) getSupportFragmentManager().findFragmentById(R.id.baseList);
+		if (mFrg == null) {
+			mFrg = new FrgBoothList(mEventID, mModuleID);
+			getSupportFragmentManager().beginTransaction().add(R.id.baseList, mFrg).commit();
+		}
 
 		callApi_getBooth();
 	}

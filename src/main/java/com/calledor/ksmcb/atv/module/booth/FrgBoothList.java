@@ -86,13 +86,33 @@ public class FrgBoothList extends Fragment implements OnClickListener {
 
 	ArrayList<Item> items = new ArrayList<Item>();
 
+	public FrgBoothList() {
+	}
+
 	/**
-	 * mEventID and mModuleID are kept only in fields set here and are passed on to AtvBoothInfo.
+	 * mEventID and mModuleID are kept in fields set here, saved with the fragment's state, and
+	 * are passed on to AtvBoothInfo.
 	 */
 	@SuppressLint("ValidFragment")
 	public FrgBoothList(int mEventID, int mModuleID) {
 		this.mEventID = mEventID;
 		this.mModuleID = mModuleID;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mEventID = savedInstanceState.getInt("mEventID");
+			mModuleID = savedInstanceState.getInt("mModuleID");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("mEventID", mEventID);
+		outState.putInt("mModuleID", mModuleID);
 	}
 
 	@Override
@@ -203,11 +223,14 @@ public class FrgBoothList extends Fragment implements OnClickListener {
 
 		mLlSpeakerDataDownload = (LinearLayout) base
 				.findViewById(R.id.llSpeakerDataDownload);
-		// Filtering runs on every edit, including the setText from onActivityResult. The button
-		// handler repeats the same logic.
+		// Filtering runs on every edit, including the setText from onActivityResult and the text
+		// restored on a recreated screen, once the booths have loaded. The button handler repeats
+		// the same logic.
 		mEdtSearch.addTextChangedListener(new TextWatcher() {
 
 			public void afterTextChanged(Editable s) {
+				if (mArray == null)
+					return;
 
 				String search_string = s.toString();
 

@@ -44,12 +44,31 @@ public class FrgSketchMap extends Fragment {
 	ImageLoader imageLoader;
 	DisplayImageOptions options;
 
+	public FrgSketchMap() {
+	}
+
 	public FrgSketchMap(JSONObject obj) {
 		mMapInfo = obj;
 	}
 	
 	public FrgSketchMap(String obj) {
 		imgInfo = obj;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imgInfo = savedInstanceState.getString("imgInfo");
+			mMapInfo = JSONUtil.createObject(savedInstanceState.getString("mMapInfo"));
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imgInfo", imgInfo);
+		outState.putString("mMapInfo", mMapInfo == null ? null : mMapInfo.toString());
 	}
 
 	@Override

@@ -18,8 +18,24 @@ public class FrgWebView extends Fragment {
 	private WebView wvMain = null;
 	String link_url = "";
 	
+	public FrgWebView() {
+	}
+
 	public FrgWebView(String obj) {
 		link_url = obj;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			link_url = savedInstanceState.getString("link_url");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("link_url", link_url);
 	}
 	
 	@Override

@@ -40,6 +40,10 @@ public class FrgSchedule extends Fragment {
 	int mTabPosition = 0;
 	ArrayList<Integer> mylist = new ArrayList<Integer>();
 	
+	public FrgSchedule() {
+		mFragmentResId = R.layout.atv_list;
+	}
+
 	public FrgSchedule(String date, int event_id, int module_id) {
 		mFragmentResId = R.layout.atv_list;
 		mEventID = event_id;
@@ -78,6 +82,30 @@ public class FrgSchedule extends Fragment {
 		Log.i("프래그먼트 생성자 mModulename", "mModulename:"+modulename);
 	}
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mDate = savedInstanceState.getString("mDate");
+			mEventID = savedInstanceState.getInt("mEventID");
+			mModuleID = savedInstanceState.getInt("mModuleID");
+			mParentSchedule = savedInstanceState.getString("mParentSchedule");
+			mTabPosition = savedInstanceState.getInt("mTabPosition");
+			mModulename = savedInstanceState.getString("mModulename");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mDate", mDate);
+		outState.putInt("mEventID", mEventID);
+		outState.putInt("mModuleID", mModuleID);
+		outState.putString("mParentSchedule", mParentSchedule);
+		outState.putInt("mTabPosition", mTabPosition);
+		outState.putString("mModulename", mModulename);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mDbHelper = new DBHelper( getActivity());
