@@ -267,6 +267,7 @@ public class TalkTest extends AppTest {
     @Test
     public void photoBoardsShowTheirGrids() {
         Activity main = openEventPage();
+        refuse("http"); // the album's list, module and photos come over TLS
         tap(main, "Photos");
         Activity album = follow(main);
         ViewGroup grid = (ViewGroup) album.findViewById(R.id.list);
@@ -275,9 +276,15 @@ public class TalkTest extends AppTest {
         View first = grid.getChildAt(0), second = grid.getChildAt(1); // five photos, four to a row
         assertEquals(View.VISIBLE, second.findViewById(R.id.img0).getVisibility());
         assertEquals(View.INVISIBLE, second.findViewById(R.id.img1).getVisibility());
-        waitFor(() -> find(album.getWindow().getDecorView(), "Add a photo") != null); // shown once the module's authority arrives
-        tap(album, "Add a photo");
-        assertEquals(AtvTalkWrite.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> texts(album).startsWith("Photos\n")); // the module's authority arrived: a guest (level 50) adds none
+        assertFalse(texts(album).contains("Add a photo"));
+        allow();
+        SPUtil.getInstance().setUserLevel(ctx(), 10); // an admin may, as the module's authority 0 allows
+        tap(main, "Photos");
+        Activity admins = follow(main);
+        waitFor(() -> texts(admins).startsWith("Photos\n") && find(admins.getWindow().getDecorView(), "Add a photo") != null);
+        tap(admins, "Add a photo");
+        assertEquals(AtvTalkWrite.class.getName(), shadowOf(admins).getNextStartedActivity().getComponent().getClassName());
 
         tap(main, "Photo Wall");
         Activity wall = follow(main);

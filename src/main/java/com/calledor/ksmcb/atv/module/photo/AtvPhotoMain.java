@@ -218,7 +218,7 @@ public class AtvPhotoMain extends AtvBase {
 					}
 				}
 			});
-			imageView.setImageURLCache("http://app-server.example" + url, fileName);
+			imageView.setImageURLCache("https://app-server.example" + url, fileName);
 		}
 
 		imageView.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +267,7 @@ public class AtvPhotoMain extends AtvBase {
  	*/
 	private void callApi_getPhotoInfo() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://app-server.example/api/v1/document");
+		client.setUri("https://app-server.example/api/v1/document");
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", mModuleID);
 		client.addProgress();
@@ -317,7 +317,7 @@ public class AtvPhotoMain extends AtvBase {
 
 	private void callApi_getModuleInfo(){
 		GPClient client = new GPClient(this);
-		String url ="http://app-server.example"+String.format("/api/v1/module/%s", mModuleID);
+		String url ="https://app-server.example"+String.format("/api/v1/module/%s", mModuleID);
 		client.setUri(url);
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
@@ -362,9 +362,10 @@ public class AtvPhotoMain extends AtvBase {
 
 				LogUtil.d("propertiesString : "+ JSONUtil.getString(mJsonModule,"properties", "", false));
 				LogUtil.d("au: "+ JSONUtil.getInteger(JSONUtil.createObject(JSONUtil.getString(mJsonModule,"properties", "", false)), "authority"));
-				// Authority 1, or no value, hides the add button. Unlike init(), the user level is
-				// not applied again here, so this result stands.
-				if(JSONUtil.getInteger(JSONUtil.createObject(JSONUtil.getString(mJsonModule,"properties", "", false)), "authority",1) == 1){
+				// Authority 1, or no value, hides the add button, and so does a user level of 40 or
+				// higher, as in init().
+				if(JSONUtil.getInteger(JSONUtil.createObject(JSONUtil.getString(mJsonModule,"properties", "", false)), "authority",1) == 1
+						|| SPUtil.getInstance().getUserLevel(AtvPhotoMain.this) >= 40){
 					mBaseBtn.setVisibility(View.GONE);
 				}else{
 					mBaseBtn.setVisibility(View.VISIBLE);
