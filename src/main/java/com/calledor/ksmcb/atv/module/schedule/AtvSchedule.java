@@ -121,8 +121,15 @@ public class AtvSchedule extends AtvFragmentBase {
 	protected void setView() {
 		setView(R.layout.atv_tab_slide);
 		// The static reference is set when the layout is set, so other code can reach the current
-		// schedule screen.
+		// schedule screen; onDestroy clears it.
 		atvsch = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (atvsch == this)
+			atvsch = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -258,12 +265,11 @@ public class AtvSchedule extends AtvFragmentBase {
 				mAdapter.addItem(item);
 			}
 
-			if(date_now.equals(date)) {
+			// i counts every day of the range, not only the days that got a tab, so it is today's
+			// index only when every day has a tab; with a parent schedule the one tab stays at 0.
+			if(date_now.equals(date) && parent_schedule.equals("")) {
 				idx_today = i;
 			}
-			// i counts every day of the range, not only the days that got a tab, so when
-			// parent_schedule is set and only the matching date is added, i and idx_today can
-			// exceed the adapter size.
 			i++;
 		} while (c_end_dt.compareTo(c_begin_at) > 0);
 
@@ -293,6 +299,7 @@ public class AtvSchedule extends AtvFragmentBase {
 		client.addHandler(new GFailedHandler() {
 			@Override
 			public void failedExecute(GBean bean) {
+				Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));
 			}
 		});
 		client.addHandler(new GResultHandler() {
