@@ -214,7 +214,7 @@ public class ModulesTest extends AppTest {
         assertNull(next(normal));
         assertEquals(0, CountingWebView.loads);
         Activity pdf = start(AtvNormalWebView.class, new Intent().putExtra("link_url", "http://files.example/files/a.pdf"));
-        assertEquals("http://service.example/pdfViewer?file=http://files.example/files/a.pdf",
+        assertEquals("http://service.example/pdfViewer?file=http%3A%2F%2Ffiles.example%2Ffiles%2Fa.pdf",
                 shadowOf((WebView) pdf.findViewById(R.id.wvMain)).getLastLoadedUrl());
         assertEquals(1, CountingWebView.loads);
     }

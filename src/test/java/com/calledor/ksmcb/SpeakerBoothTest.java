@@ -98,7 +98,7 @@ public class SpeakerBoothTest extends AppTest {
         Activity jane = start(AtvSpeakerInfo.class, it.putExtra("EXTRAS_JSON_STRING", "{\"id\":301,\"name\":\"Dr. Jane Park\"}"));
         waitFor(() -> texts(jane).contains("Keynote slides"));
         tap(jane, "Keynote slides");
-        assertEquals("AtvNormalWebView http://service.example/pdfViewer?file=http://files.example/files/keynote1.pdf", opened(jane));
+        assertEquals("AtvNormalWebView http://service.example/pdfViewer?file=http%3A%2F%2Ffiles.example%2Ffiles%2Fkeynote1.pdf", opened(jane));
     }
 
     @Test

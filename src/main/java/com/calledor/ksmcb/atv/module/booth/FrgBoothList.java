@@ -918,7 +918,7 @@ public class FrgBoothList extends Fragment implements OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 3333 && requestCode == Activity.RESULT_OK) {
+		if (requestCode == 3333 && resultCode == Activity.RESULT_OK) {
 			setData(false);
 		} else if (requestCode == 2222) {
 			try {

@@ -243,7 +243,9 @@ public class AtvMediaMain extends AtvBase implements GListView.IMakeView{
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(JSONUtil.getString(json, "href")));
 					startActivity(intent);
 					
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_no_url));
+				}
 				
 				mList.refresh();
 				

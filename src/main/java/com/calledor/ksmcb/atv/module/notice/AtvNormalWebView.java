@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import com.calledor.ksmcb.R;
 import com.calledor.ksmcb.atv.AtvBase;
 import com.calledor.ksmcb.atv.AtvShowPhoto;
+import com.calledor.ksmcb.util.Alert;
 import com.calledor.ksmcb.util.FormatUtil;
 import com.calledor.ksmcb.util.LangUtil;
 import com.calledor.ksmcb.util.LogUtil;
@@ -124,9 +125,8 @@ public class AtvNormalWebView extends AtvBase {
 				}
 				
 				LogUtil.d("ttt_url: "+ttt_url);
-				// The file URL is appended without encoding, so its own query string becomes part
-				// of the viewer's query.
-				wvMain.loadUrl("http://service.example/pdfViewer?file=" + ttt_url);
+				// The file URL is encoded, so its own query string stays inside the file parameter.
+				wvMain.loadUrl("http://service.example/pdfViewer?file=" + Uri.encode(ttt_url));
 
 			} else if (link_url.endsWith("jpg") || link_url.endsWith("png")) {
 				String ttt_url = "";
@@ -160,13 +160,14 @@ public class AtvNormalWebView extends AtvBase {
 					}
 
 					// Uri.parse("") gives an empty URI with no handler; the resulting exception is
-					// caught and logged, and the screen stays blank.
+					// caught and logged, and a toast says there is no link.
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(ttt_url));
 
 					startActivity(intent);
 
 				} catch (Exception e) {
 					Log.e("ACTION_VIEW 에러", e.toString());
+					Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_no_url));
 				}
 			}
 

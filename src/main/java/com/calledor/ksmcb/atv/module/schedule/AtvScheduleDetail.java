@@ -87,6 +87,12 @@ public class AtvScheduleDetail extends AtvBase {
     };
 
     @Override
+    protected void onDestroy() {
+        mMainImageHandler.removeCallbacks(mMainImageRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean getBundle() {
         mEventID = getIntent().getIntExtra("EXTRAS_EVENT_ID", 0);
         mModuleID = getIntent().getIntExtra("EXTRAS_MODULE_ID", 0);

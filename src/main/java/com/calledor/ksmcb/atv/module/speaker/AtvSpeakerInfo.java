@@ -212,8 +212,8 @@ public class AtvSpeakerInfo extends AtvBase {
         mBtnTopRightTxt2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // array_link is filled only after the speaker API response, so this handler reads
-                // only the first link once that has arrived.
+                // array_link is filled only after the speaker API response, so until then, or
+                // without links, it is empty and the tap does nothing.
                 if (array_link.length > 0) {
                     try {
                         Intent intent = new Intent(getContext(), AtvWebViewCust.class);
@@ -337,7 +337,7 @@ public class AtvSpeakerInfo extends AtvBase {
     }
 
     // 연관사이트
-    private String[] array_link;
+    private String[] array_link = new String[0];
 
     private void addLinks(ViewGroup container, JSONArray array) {
         // array is dereferenced before the null check below, so callers pass a non-null array;
@@ -364,7 +364,7 @@ public class AtvSpeakerInfo extends AtvBase {
 
                 txtHomePageTitle.setText(JSONUtil.getString(json, "name", ""));
                 String href = JSONUtil.getString(json, "href", "");
-                if (!href.startsWith("http://") && !href.startsWith("https://")) {
+                if (!href.equals("") && !href.startsWith("http://") && !href.startsWith("https://")) {
                     href = "http://" + href;
                 }
                 array_link[i] = href;
