@@ -27,8 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -81,19 +89,28 @@ public abstract class AppTest {
         return controllers.remove(a).recreate().get();
     }
 
-    /** Refuses the app's plain-HTTP ("http") or TLS ("https") requests, as a network that drops them does. */
-    public static void refuse(String scheme) {
-        System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-        System.setProperty(scheme + ".proxyPort", "9");
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    /** Refuses the requests whose URL contains one of the parts, as a network that drops them does. */
+    public static void refuse(String... parts) {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                for (String part : parts)
+                    if (uri.toString().contains(part)) return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
     }
 
-    /** Lets both through again. */
+    /** Lets every request through again. */
     @After
     public void allow() {
-        for (String scheme : new String[]{"http", "https"}) {
-            System.clearProperty(scheme + ".proxyHost");
-            System.clearProperty(scheme + ".proxyPort");
-        }
+        ProxySelector.setDefault(DIRECT);
     }
 
     /** Waits until the activity starts another one, then starts that one. */

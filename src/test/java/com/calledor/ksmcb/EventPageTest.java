@@ -2,25 +2,35 @@ package com.calledor.ksmcb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.calledor.ksmcb.atv.AtvIntro;
+import com.calledor.ksmcb.atv.MainApplication;
 import com.calledor.ksmcb.atv.module.AtvModuleMainNew;
 import com.calledor.ksmcb.util.SPUtil;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** From the start to the event page: sign-up and login, the pager of events, the sliders and the module grid. */
 public class EventPageTest extends AppTest {
@@ -69,6 +79,50 @@ public class EventPageTest extends AppTest {
         // turned: the event pages come back with their modules
         Activity turned = recreate(main);
         waitFor(() -> texts(turned).equals(EVENT_PAGE));
+    }
+
+    /** Starts the app; it closes with the error message, without opening the event page. */
+    static void startFails() {
+        ShadowToast.reset();
+        AtvIntro intro = start(AtvIntro.class, new Intent());
+        waitFor(intro::isFinishing);
+        assertEquals(ctx().getString(R.string.alert_system), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(intro).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStartWhoseRequestFailsSaysSoAndClosesKeepingTheStoredLogin() {
+        refuse("/api/v1/app/"); // the app's info
+        startFails();
+
+        refuse("/api/v1/event", "http://api.server.example/api/v1/user"); // the event list; the sign-up goes over TLS
+        startFails();
+        String guest = SP.getUserID(ctx());
+        assertTrue(guest.startsWith("guest"));
+        refuse("http://api.server.example/api/v1/auth"); // and so does the login
+        assertTrue(follow(start(AtvIntro.class, new Intent())) instanceof AtvModuleMainNew);
+
+        refuse("/api/v1/auth/login"); // the returning guest's login
+        startFails();
+        assertEquals(guest, SP.getUserID(ctx()));
+
+        SP.logOut(ctx()); // a first start's guest sign-up
+        refuse("/api/v1/user");
+        startFails();
+        assertEquals("", SP.getUserID(ctx()));
+    }
+
+    @Test
+    public void anOlderVersionIsOfferedTheUpdateAndAnEmptyEventListOpensNoPage() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), ctx().getPackageName());
+        assertTrue(file.createNewFile()); // a file where the app clears its old cache folder
+        ((MainApplication) ctx()).onCreate();
+        shadowOf(ctx().getPackageManager()).getInternalMutablePackageInfo(ctx().getPackageName()).versionName = "0.10";
+        start(AtvIntro.class, new Intent()); // the server has 1.0
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith(ctx().getString(R.string.alert_app_update)));
+        assertTrue(Robolectric.buildActivity(AtvModuleMainNew.class, new Intent().putExtra("EXTRAS_JSON_STRING", "[]")
+                .putExtra("EXTRAS_ID", 11)).create().get().isFinishing()); // finish() in onCreate: no onResume follows
     }
 
     @Test

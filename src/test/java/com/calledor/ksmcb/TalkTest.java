@@ -267,7 +267,7 @@ public class TalkTest extends AppTest {
     @Test
     public void photoBoardsShowTheirGrids() {
         Activity main = openEventPage();
-        refuse("http"); // the album's list, module and photos come over TLS
+        refuse("http://"); // the album's list, module and photos come over TLS
         tap(main, "Photos");
         Activity album = follow(main);
         ViewGroup grid = (ViewGroup) album.findViewById(R.id.list);

@@ -152,6 +152,7 @@ public class AtvIntro extends Activity {
     	    	    int id  = JSONUtil.getInteger(jo, "id", 0);
     	    	    int type = mDbHelper.getScheduleAlarm(JSONUtil.getInteger(jo, "id", 0));
                     if(type > 0){
+                      try{ // one entry that cannot be read leaves the others' alarms set
 
     	    	    	String name = JSONUtil.getString(jo, "name","");
     	    	    	String location = JSONUtil.getString(jo, "location","");
@@ -195,6 +196,7 @@ public class AtvIntro extends Activity {
                         if(now.getTimeInMillis() < calendar.getTimeInMillis()){
                            	alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
                         }
+                      }catch (Exception e) {Log.e("알람 등록 에러 ", e.toString());}
                     }
             	}
             		
@@ -287,7 +289,7 @@ public class AtvIntro extends Activity {
     	
     	conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     	NetworkInfo ni = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    	boolean wifi = ni.isConnected();
+    	boolean wifi = ni != null && ni.isConnected();
     	
     	boolean isCheckWifi = SPUtil.getInstance().readBoolean(this, "spu.sys", "CHECK_WIFI", false);
     	
@@ -311,6 +313,29 @@ public class AtvIntro extends Activity {
     	
     }
     
+    /**
+     * A start request failed: say so and close, rather than wait on the intro screen.
+     */
+    private void failStart() {
+        Alert.toastLong(AtvIntro.this, LangUtil.getStringFromRes(getBaseContext(), R.string.alert_system));
+        finish();
+    }
+
+    /**
+     * Compares dotted versions number by number ("1.10" is newer than "1.9"); a missing or
+     * non-numeric part counts as 0.
+     */
+    private static boolean isNewer(String version, String than) {
+        String[] a = version.split("\\."), b = than.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length && a[i].matches("\\d{1,9}") ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length && b[i].matches("\\d{1,9}") ? Integer.parseInt(b[i]) : 0;
+            if (x != y)
+                return x > y;
+        }
+        return false;
+    }
+
     /**
      * 마켓으로 나가기
      */
@@ -385,7 +410,7 @@ public class AtvIntro extends Activity {
 		SPUtil.getInstance().removeCookie(getBaseContext());
 		
 		GPClient gClient = new GPClient(this);
-		gClient.setUri("http://api.server.example/api/v1/auth/login");
+		gClient.setUri("https://api.server.example/api/v1/auth/login");
 		gClient.addParameter("_method", "POST");
 		gClient.addParameter("email", id);
 		gClient.addParameter("password", pw);
@@ -414,6 +439,12 @@ public class AtvIntro extends Activity {
 						break;
 				}
 
+				// Only refused credentials make a new guest; any other failure keeps the stored
+				// login for the next start.
+				if (status != 401) {
+					failStart();
+					return;
+				}
 				startAppLogin();
 			}
 		});
@@ -452,8 +483,7 @@ public class AtvIntro extends Activity {
 	}
 	
 	private void callApi_getMyEventList() {
-		DBHelper dbHelper = this.getDBHelper();
-		dbHelper.deleteEventMy();
+		final DBHelper dbHelper = this.getDBHelper();
 		
 		final GPClient gClient = new GPClient(this);
 		gClient.setUri("http://api.server.example/api/v1/event");
@@ -478,6 +508,7 @@ public class AtvIntro extends Activity {
 					default :
 						Log.i("마이이벤트 가져오기 기타에러", "");
 				}
+				failStart();
 			}
 		});
 		gClient.addHandler(new IHttpHandler(){
@@ -485,6 +516,7 @@ public class AtvIntro extends Activity {
 			public GBean handle(GBean response) {
 				
 		    	JSONArray json = (JSONArray)response.get("entity");
+				dbHelper.deleteEventMy();
 
                 LogUtil.d("AtvIntro 이벤트 리스트 jsonArray : " + json.toString());
                 addSortList(json);
@@ -560,6 +592,7 @@ public class AtvIntro extends Activity {
 		gClient.addHandler(new GFailedHandler() {
 			@Override
 			public void failedExecute(GBean response) {
+				failStart();
 			}
 		});
 		gClient.addHandler(new IHttpHandler() {
@@ -591,7 +624,7 @@ public class AtvIntro extends Activity {
 		    	LogUtil.d("version_android : "+version_android);
 		    	
 		    	String now_version = CommonUtil.getCurrentVersion(AtvIntro.this);
-		    	if(Integer.parseInt(version_android.replace(".", "")) > Integer.parseInt(now_version.replace(".", ""))){
+		    	if(isNewer(version_android, now_version)){
 
                     Alert sAlert = new Alert();
                     sAlert.setOnCloseListener(new Alert.OnCloseListener() {
@@ -641,7 +674,7 @@ public class AtvIntro extends Activity {
 		String pw = random;
 		
 		GPClient gClient = new GPClient(this);
-		gClient.setUri("http://api.server.example/api/v1/user");
+		gClient.setUri("https://api.server.example/api/v1/user");
 		gClient.addParameter("_method", "POST");
 		gClient.addParameter("app_id", 5);
 		gClient.addParameter("email", email);
@@ -683,10 +716,9 @@ public class AtvIntro extends Activity {
 						break;
 					case 500 :
 						break;
-					default :
-						Alert.toastLong(AtvIntro.this, LangUtil.getStringFromRes(getBaseContext(), R.string.alert_system));
 				}
-				
+				failStart();
+
 			}
 		});
 		gClient.addHandler(new GResultHandler() {

@@ -30,7 +30,7 @@ public class MainApplication extends Application{
 
          final String CACHE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + "/";
          File file = new File(CACHE_DIR);
-         if(file.exists()){
+         if(file.exists() && file.list() != null){
              for( String s : file.list() ){
                  File childFile = new File( CACHE_DIR + s );
                  childFile.delete();

@@ -121,6 +121,9 @@ public class AtvModuleMainNew extends AtvFragmentBase {
         // JSONException
         catch (JSONException je) {
         }
+        // A malformed or empty list leaves no event to show.
+        if (order == null)
+            return false;
 
         LogUtil.i("order: "+order.toString()+"");
 
@@ -141,9 +144,16 @@ public class AtvModuleMainNew extends AtvFragmentBase {
     protected void setView() {
         setView(R.layout.atv_module_main_new);
 
-        // A static reference to this instance is published so other screens can reach it. It stays
-        // set after this screen is destroyed.
+        // A static reference to this instance is published so other screens can reach it;
+        // onDestroy clears it.
         moduleMainNewActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (moduleMainNewActivity == this)
+            moduleMainNewActivity = null;
+        super.onDestroy();
     }
 
     @Override
