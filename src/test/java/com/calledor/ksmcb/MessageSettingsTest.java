@@ -115,6 +115,28 @@ public class MessageSettingsTest extends AppTest {
     }
 
     @Test
+    public void anEventWithoutDatesIsListedFoundRegisteredAndShownWithItsOverview() {
+        Activity search = eventSearch();
+        tap(search, "3");
+        Activity list = follow(search);
+        assertTrue(texts(list).contains("Open Lecture\n ~ \nOnline\nAdd\n"));
+        near(list, "Open Lecture", R.id.btnDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> near(list, "Open Lecture", R.id.imgArrow).getVisibility() == View.VISIBLE);
+        ((EditText) search.findViewById(R.id.edtSearch)).setText("Lecture");
+        search.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> texts(search).equals("Event search\nLecture\nOpen Lecture\n ~ \nOnline\n"));
+
+        AtvModuleMainNew main = openEventPage();
+        waitFor(() -> texts(main).endsWith("Open Lecture\n ~ \nOnline\nOverview\n"));
+        View overview = find(EventPageTest.page(main, 2), "Overview");
+        while (!overview.isClickable()) overview = (View) overview.getParent();
+        overview.performClick();
+        Activity info = follow(main);
+        waitFor(() -> texts(info).contains("Dates to be announced."));
+    }
+
+    @Test
     public void aCategoryListsItsEventsAndRegisteringOneAddsItToMyEvents() {
         Activity search = eventSearch();
         String before = texts(search).replaceAll("(?s).*Participants (\\d+)\n$", "$1");

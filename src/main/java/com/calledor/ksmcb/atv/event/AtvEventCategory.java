@@ -278,7 +278,7 @@ public class AtvEventCategory extends AtvBase implements GListView.IMakeView {
         String event_start = JSONUtil.getString(o, "begin_at", "", false);
         String event_end = JSONUtil.getString(o, "end_at", "", false);
 
-        String endDate = event_end.replace(event_start.substring(0, 5), "");
+        String endDate = event_end.replace(event_start.length() < 5 ? "" : event_start.substring(0, 5), "");
 
         txtDate.setText(event_start + " ~ " + endDate);
 

@@ -109,7 +109,7 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
 
         String event_start = JSONUtil.getString(o, "begin_at", "", false);
         String event_end = JSONUtil.getString(o, "end_at", "", false);
-        txtDate.setText(event_start + " ~ " + event_end.replace(event_start.substring(0, 5), ""));
+        txtDate.setText(event_start + " ~ " + event_end.replace(event_start.length() < 5 ? "" : event_start.substring(0, 5), ""));
 
         imgProfile.setImageResource(R.drawable.img_list_event_logo_no);
         if (!FormatUtil.isNullorEmpty(url)) {

@@ -178,9 +178,8 @@ public class AtvModuleEventInfo extends AtvBase {
         String sDate = JSONUtil.getString(mJsonEvent, "begin_at", "", false);
         String eDate = JSONUtil.getString(mJsonEvent, "end_at", "", false);
 
-        // Assumes "begin_at" has at least 5 characters; an empty or shorter value throws
-        // StringIndexOutOfBoundsException here.
-        String sSubDate = sDate.substring(0, 5);
+        // A "begin_at" shorter than 5 characters (or none) shares no prefix.
+        String sSubDate = sDate.length() < 5 ? "" : sDate.substring(0, 5);
         // Removes the shared 5-character prefix from the end date so it is not shown twice. For
         // example, begin "2020-05-01 10:00" and end "2020-05-03 18:00" share "2020-", so the text
         // reads "2020-05-01 10:00 ~ 05-03 18:00". Every occurrence is removed, not only the

@@ -283,7 +283,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
         String sDate = JSONUtil.getString(json, "begin_at");
         String eDate = JSONUtil.getString(json, "end_at");
-        eDate = eDate.replace(sDate.substring(0, 5), "");
+        eDate = eDate.replace(sDate.length() < 5 ? "" : sDate.substring(0, 5), "");
 
         mTxtDate.setText(sDate + " ~ " + eDate);
 
