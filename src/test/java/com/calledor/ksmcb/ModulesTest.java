@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -200,6 +201,12 @@ public class ModulesTest extends AppTest {
         waitFor(() -> pager.getCurrentItem() == 1);
         assertEquals("Photo(2/2)\n", texts(photos));
         waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null && ((ImageView) pager.getChildAt(1)).getDrawable() != null);
+        // the download button saves the shown photo; one the server does not have is reported as failed
+        photos.findViewById(R.id.btnTopRightImg3).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("The file is stored in the\n"));
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().split("\n")[1]).length() > 0);
+        start(AtvShowPhoto.class, new Intent().putExtra("EXTRAS_DATA", list("/files/gone.png"))).findViewById(R.id.btnTopRightImg3).performClick();
+        waitFor(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(start(AtvShowPhoto.class, new Intent().putExtra("EXTRAS_DATA", list())).isFinishing());
     }
 

@@ -134,8 +134,9 @@ public class AtvShowPhoto extends AtvBase {
                     // a leading slash would join straight onto the host name.
                     LogUtil.e("Constants.SERVER_URL+url: " + "http://photo-server.example" + url);
                     String link = "http://photo-server.example" + url;
-                    // Strip the query string from the download link
-                    link = link.substring(0, link.indexOf("?"));
+                    // Strip the query string from the download link, if it has one
+                    if (link.contains("?"))
+                        link = link.substring(0, link.indexOf("?"));
                     LogUtil.e("link: " + link);
 
                     Alert.toastShort(getContext(), "Start download");
@@ -143,8 +144,8 @@ public class AtvShowPhoto extends AtvBase {
                     try {
 
                         // execute returns at once, so this catch sees only launch errors; network
-                        // or file failures happen on the background thread and never show
-                        // "Download Failed".
+                        // or file failures on the background thread show "Download Failed" in
+                        // onPostExecute.
                         new ImageDownload().execute(link);
 
                     } catch (Exception e) {
@@ -154,6 +155,7 @@ public class AtvShowPhoto extends AtvBase {
 
                 } catch (Exception e) {
                     Log.i("파일 공유 실패", e.toString());
+                    Alert.toastShort(getContext(), "Download Failed");
                 }
             }
 
@@ -278,15 +280,19 @@ public class AtvShowPhoto extends AtvBase {
                 conn.disconnect();
             }catch(Exception e){
                 e.printStackTrace();
+                // no path: nothing was stored
+                return null;
             }
-            // The path is returned even when the download threw, so the scan broadcast and the
-            // "stored" toast run for a file that may be missing or partly written.
             return path;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                Alert.toastShort(getContext(), "Download Failed");
+                return;
+            }
 
             // 다운로드 완료 후 갤러리에서 사진을 볼 수 있도록 미디어 스캔 요청 신호 보냄
             getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(s))));

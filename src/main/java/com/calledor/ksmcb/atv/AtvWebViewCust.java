@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.calledor.ksmcb.R;
+import com.calledor.ksmcb.util.Alert;
 import com.calledor.ksmcb.util.FormatUtil;
 import com.calledor.ksmcb.util.LangUtil;
 import com.calledor.ksmcb.util.LogUtil;
@@ -143,6 +144,7 @@ public class AtvWebViewCust extends AtvBase {
                     startActivity(i);
                 } catch (Exception e) {
                     Log.e("ACTION_VIEW 에러", e.toString());
+                    Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_no_url));
                 }
             }
 
