@@ -148,6 +148,11 @@ public class TalkTest extends AppTest {
         confirm(); // "Delete this post?" → Delete
         waitFor(() -> !texts(list).contains(mine));
         assertFalse(api("document?module_id=107", null).contains(mine));
+
+        refuse("/api/v1/document"); // a reload that fails keeps the list on screen
+        list.findViewById(R.id.btnTopRightImg3).performClick();
+        waitFor(() -> list.getString(R.string.alert_system).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(list.isFinishing());
     }
 
     @Test
@@ -225,6 +230,11 @@ public class TalkTest extends AppTest {
         EditText name = (EditText) write.findViewById(R.id.edtName);
         waitFor(() -> name.getText().toString().equals("Participant"));
         ((EditText) write.findViewById(R.id.edtContent)).setText(text + " edited");
+        name.setText(""); // an edit needs the name too
+        tap(write, "Save");
+        assertEquals("Please enter your name.", ShadowToast.getTextOfLatestToast());
+        assertFalse(write.isFinishing());
+        name.setText("Participant");
         tap(write, "Save");
         // the post's PUT, then the user's PUT with the name field (its loading dialog closes when answered)
         waitFor(() -> write.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
@@ -262,6 +272,12 @@ public class TalkTest extends AppTest {
         row(detail, "Me too!").findViewById(R.id.imgProfile).performClick();
         Activity profile = follow(detail);
         waitFor(() -> texts(profile).contains("Medi-Con Office"));
+
+        SPUtil.getInstance().removeCookie(ctx()); // signed out: the server refuses the reply, which stays to send again
+        input.setText("T4 unsent");
+        tap(detail, "Send");
+        waitFor(() -> detail.getString(R.string.alert_system).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("T4 unsent", input.getText().toString());
     }
 
     @Test
@@ -292,6 +308,7 @@ public class TalkTest extends AppTest {
         waitFor(() -> wallGrid.getChildCount() > 0);
         wallGrid.getChildAt(0).findViewById(R.id.img0).performClick();
         Activity detail = follow(wall);
+        assertEquals("11 109", detail.getIntent().getIntExtra("EXTRAS_EVENT_ID", 0) + " " + detail.getIntent().getIntExtra("EXTRAS_MODULE_ID", 0));
         waitFor(() -> texts(detail).contains("Coffee break"));
     }
 

@@ -653,7 +653,10 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
                     resetCommentInputAndRefresh(isDocument);
                     LogUtil.d("API 요청에서 존재하지 않는 모델을 열람/삭제 시도하거나 반환과정에서 오류가 발생하였을 시 : 500");
                 }
-                resetCommentInputAndRefresh(isDocument);
+                // Other failures keep the typed text and say the reply was not sent.
+                if (bean.getHttpStatus() != 500) {
+                    Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));
+                }
             }
         });
         http.addHandler(new IHttpHandler() {
@@ -736,7 +739,8 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
                     LogUtil.d("API 요청에서 필수적인 parameter가 빠졌거나 중복된 모델을 추가 시도하였을 시 : 400");
                 } else if (bean.getHttpStatus() == 500) {
                     LogUtil.d("API 요청에서 존재하지 않는 모델을 열람/삭제 시도하거나 반환과정에서 오류가 발생하였을 시 : 500");
-                } else {
+                }
+                if (bean.getHttpStatus() != 401) {
                     Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));
                 }
             }

@@ -454,7 +454,9 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
 				}else{
 					Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));
 				}
-				finish();
+				// Only a first load that fails closes the screen; a failed reload keeps the list shown.
+				if (mTalkArray == null)
+					finish();
 			}
 		});
 		client.addHandler(new IHttpHandler() {

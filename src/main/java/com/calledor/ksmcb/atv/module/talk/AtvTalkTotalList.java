@@ -543,8 +543,8 @@ public class AtvTalkTotalList extends AtvBase {
 					Intent intent = new Intent(AtvTalkTotalList.this, AtvTalkDetail.class);
 
 					intent.putExtra("EXTRAS_JSON_STRING", object.toString());
-					intent.putExtra("EXTRAS_EVENT_ID", mEventID);
-					intent.putExtra("EXTRAS_MODULE_ID", mModuleID);
+					intent.putExtra("EXTRAS_EVENT_ID", AtvTalkTotalList.this.mEventID);
+					intent.putExtra("EXTRAS_MODULE_ID", AtvTalkTotalList.this.mModuleID);
 
 					startActivityForResult(intent, 2004);
 				}

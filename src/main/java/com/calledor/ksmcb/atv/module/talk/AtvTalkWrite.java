@@ -212,7 +212,7 @@ public class AtvTalkWrite extends AtvBase
 			(
 				this.getContext(),
 				R.string.write2
-			) + "(" + mEdtContent.getText().length() + "/2,000 bytes)"
+			) + "(" + FormatUtil.getByteLength(mEdtContent.getText().toString(), "UTF-8") + "/2,000 bytes)"
 		);
 		
 		this.setImageView();
@@ -427,7 +427,7 @@ public class AtvTalkWrite extends AtvBase
 
 					}
 					
-					if(mTalkInfo != null)
+					if(mTalkInfo != null && !edtName.getText().toString().equals(""))
 					{
 						callApi_updateDocument();
 					}
@@ -864,6 +864,7 @@ public class AtvTalkWrite extends AtvBase
                 catch (Exception e) 
                 { 
                     Log.e("TAG", "Error while creating temp file", e); 
+                    Alert.toastLong(this.getContext(), LangUtil.getStringFromRes(this.getContext(), R.string.alert_system));
                 } 
                 
                 break; 
@@ -1025,6 +1026,7 @@ public class AtvTalkWrite extends AtvBase
   	    
   	    cursor.moveToNext();
   	    int id = cursor.getInt(cursor.getColumnIndex("_id"));
+  	    cursor.close();
   	    Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI , id);
 
   	    return uri;
