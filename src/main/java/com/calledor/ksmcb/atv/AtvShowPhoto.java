@@ -280,7 +280,7 @@ public class AtvShowPhoto extends AtvBase {
                 conn.disconnect();
             }catch(Exception e){
                 e.printStackTrace();
-                // no path: nothing was stored
+                // no path: the download failed
                 return null;
             }
             return path;

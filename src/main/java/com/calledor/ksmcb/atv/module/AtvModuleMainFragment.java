@@ -72,7 +72,7 @@ import ra.genius.net.http.handler.IHttpHandler;
 
 public class AtvModuleMainFragment extends Fragment implements View.OnClickListener {
 
-    private static boolean Animation = false;
+    private static boolean imageThreadRunning = false;
     private GImageView mImgModule = null;
 
     private View mBaseTopInfo = null;
@@ -131,10 +131,10 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
     public AtvModuleMainFragment() {
     }
 
-    public AtvModuleMainFragment(JSONObject _json, JSONArray moduleArray, int ctrlID) {
+    public AtvModuleMainFragment(JSONObject _json, JSONArray moduleArray, int eventID) {
         mJson = _json;
         mModuleArray = moduleArray;
-        mEventID = ctrlID;
+        mEventID = eventID;
 
         mainapp = MainApplication.application;
     }
@@ -184,7 +184,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
         mImgModule = (GImageView) mBase.findViewById(R.id.imgModule);
 
-        mBaseTopInfo = (View) mBase.findViewById(R.id.baseTopInfo);
+        mBaseTopInfo = mBase.findViewById(R.id.baseTopInfo);
         mTxtTitle = (TextView) mBase.findViewById(R.id.txtTitle);
         mTxtDate = (TextView) mBase.findViewById(R.id.txtDate);
         mTxtPlace = (TextView) mBase.findViewById(R.id.txtPlace);
@@ -259,18 +259,18 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
     private void initDataBinding() {
         // 모듈 컨트롤 정보
         Log.i("모듈메인프래그먼트", "initDataBinding event_id = " + mEventID);
-        final JSONArray moduleArray = getDBHelper().getEventInfo(mEventID);
+        final JSONArray eventArray = getDBHelper().getEventInfo(mEventID);
         mLanguageType = SPUtil.getInstance().getLanguageType(getActivity());
-        Log.i("모듈메인프래그먼트 moduleArray", moduleArray.toString());
+        Log.i("모듈메인프래그먼트 moduleArray", eventArray.toString());
 
-        String photo_1_thumb = "";
+        String eventJson = "";
         try {
-            photo_1_thumb = moduleArray.get(0).toString();  // 해당 이벤트 json 데이터 추출
+            eventJson = eventArray.get(0).toString();  // 해당 이벤트 json 데이터 추출
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JSONObject json = JSONUtil.createObject(photo_1_thumb);
+        JSONObject json = JSONUtil.createObject(eventJson);
         String file = JSONUtil.getString(json, "photo_1");
         LogUtil.d("photo_1_thumb : " + file);
 
@@ -543,7 +543,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
      * 쓰레드 중단
      */
     private void onPauseImageThread() {
-        Animation = false;
+        imageThreadRunning = false;
         if (thread != null) {
             thread.interrupt();
             thread = null;
@@ -554,7 +554,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
      * 쓰레드 시작
      */
     private void onResumeImageThread() {
-        Animation = true;
+        imageThreadRunning = true;
         if (thread == null) {
             thread = new Thread(runnable);
             thread.start();
@@ -605,8 +605,8 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean bean, Object obj, int code, String message, JSONObject header) {
-                mModuleArray = (JSONArray) obj;
+            public GBean result(GBean bean, Object data, int code, String message, JSONObject header) {
+                mModuleArray = (JSONArray) data;
                 Log.i("AtvModuleMainFragemnt callApi_getEventModuleList", "끝" + Integer.toString(mEventID));
 
                 try {
@@ -691,7 +691,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
                 // 한 줄에 모듈 3개씩 배치
                 for (int i = 0; i < mModuleArray.length(); i += 3) {
-                    View viewModule = (View) InflateUtil.inflate(getActivity(), R.layout.row_module_multi, null);
+                    View viewModule = InflateUtil.inflate(getActivity(), R.layout.row_module_multi, null);
 
                     LinearLayout baseModule1 = (LinearLayout) viewModule.findViewById(R.id.baseModule1);
                     LinearLayout baseModule2 = (LinearLayout) viewModule.findViewById(R.id.baseModule2);
@@ -785,7 +785,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
         imgDot.setVisibility(View.GONE);
     }
 
-    private void goModule(final int ctrlID, final int moduleID, final String type, String name, final JSONObject json) {
+    private void goModule(final int eventID, final int moduleID, final String type, String name, final JSONObject json) {
         Intent it = null;
 
         String module_id = "module_id:";
@@ -840,7 +840,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                     it.putExtra("user_sch_id", user_sched_id);
                 } else {
                     final int _moduleID = moduleID;
-                    final int _eventID = ctrlID;
+                    final int _eventID = eventID;
                     final JSONObject _json = json;
                     LayoutInflater dialogInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View v = dialogInflater.inflate(R.layout.dialog_edittext, (ViewGroup) getActivity().findViewById(R.id.layout_root));
@@ -932,7 +932,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                     it.putExtra("user_sch_id", user_sched_id);
                 } else {
                     final int _moduleID = moduleID;
-                    final int _eventID = ctrlID;
+                    final int _eventID = eventID;
                     final JSONObject _json = json;
                     LayoutInflater dialogInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View v = dialogInflater.inflate(R.layout.dialog_edittext, (ViewGroup) getActivity().findViewById(R.id.layout_root));
@@ -1027,7 +1027,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                     it.putExtra("user_sch_id", user_sched_id);
                 } else {
                     final int _moduleID = moduleID;
-                    final int _eventID = ctrlID;
+                    final int _eventID = eventID;
                     final JSONObject _json = json;
                     LayoutInflater dialogInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View v = dialogInflater.inflate(R.layout.dialog_edittext, (ViewGroup) getActivity().findViewById(R.id.layout_root));
@@ -1139,7 +1139,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
         // 기본모듈
         else if ("basic".equals(type)) {
             it = new Intent(getActivity(), AtvTalkTotalList.class);
-            it.putExtra("EXTRAS_EVENT_ID", ctrlID);
+            it.putExtra("EXTRAS_EVENT_ID", eventID);
             it.putExtra("EXTRAS_MODULE_ID", moduleID);
             it.putExtra("EXTRAS_JSON_STRING", json.toString());
             startActivity(it);
@@ -1148,7 +1148,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
 
         if (it != null) {
-            it.putExtra("EXTRAS_EVENT_ID", ctrlID);
+            it.putExtra("EXTRAS_EVENT_ID", eventID);
             it.putExtra("EXTRAS_MODULE_ID", moduleID);
             it.putExtra("EXTRAS_JSON_STRING", json.toString());
             startActivity(it);
@@ -1208,13 +1208,13 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
         client.addHandler(new GFailedHandler() {
             @Override
-            public void failedExecute(GBean paramGBean) {
+            public void failedExecute(GBean bean) {
             }
         });
 
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean paramGBean, Object data, int code, String message, JSONObject header) {
+            public GBean result(GBean bean, Object data, int code, String message, JSONObject header) {
                 return null;
             }
         });
@@ -1255,7 +1255,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                 Alert alert = new Alert();
                 alert.setOnCloseListener(new Alert.OnCloseListener() {
                     @Override
-                    public void onClose(DialogInterface arg0, int arg1) {
+                    public void onClose(DialogInterface dialog, int which) {
 
                     }
                 });
@@ -1276,7 +1276,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                 Alert alert = new Alert();
                 alert.setOnCloseListener(new Alert.OnCloseListener() {
                     @Override
-                    public void onClose(DialogInterface arg0, int arg1) {
+                    public void onClose(DialogInterface dialog, int which) {
 
                     }
                 });
@@ -1402,7 +1402,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
         client.addHandler(new GFailedHandler() {
             @Override
-            public void failedExecute(GBean paramGBean) {
+            public void failedExecute(GBean bean) {
                 mBannerPager.setVisibility(View.GONE);
                 return;
             }
@@ -1410,7 +1410,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean paramGBean, Object data, int code, String message, JSONObject header) {
+            public GBean result(GBean bean, Object data, int code, String message, JSONObject header) {
                 JSONArray bannerArray = (JSONArray) data;
                 Log.i("callApi_getEventBannerList bannerArray id ", Integer.toString(mEventID) + "---" + bannerArray.toString());
 
@@ -1564,7 +1564,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                 Alert alert = new Alert();
                 alert.setOnCloseListener(new Alert.OnCloseListener() {
                     @Override
-                    public void onClose(DialogInterface arg0, int arg1) {
+                    public void onClose(DialogInterface dialog, int which) {
 
                     }
                 });
@@ -1586,7 +1586,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                 Alert alert = new Alert();
                 alert.setOnCloseListener(new Alert.OnCloseListener() {
                     @Override
-                    public void onClose(DialogInterface arg0, int arg1) {
+                    public void onClose(DialogInterface dialog, int which) {
 
                     }
                 });
