@@ -95,8 +95,8 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
         mList.addHeaderView(mHeader);
 
         mHeaderBase = (LinearLayout) InflateUtil.inflate(this, R.layout.header_talk, null);
-        mHeader.addView(mHeaderBase, new LinearLayout.LayoutParams(-1, -2));
-        mBaseHeaderContent = (LinearLayout) mHeaderBase.findViewById(R.id.baseContent);
+        mHeader.addView(mHeaderBase, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        mBaseHeaderContent = mHeaderBase.findViewById(R.id.baseContent);
 
         mTxtReplyNickName = (TextView) findViewById(R.id.txtReplyNickName);
         mEdtInput = (EditText) findViewById(R.id.edtInput);
@@ -181,7 +181,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
         TextView txtContent = (TextView) mHeaderBase.findViewById(R.id.txtContent);
         TextView txtContent2 = (TextView) mHeaderBase.findViewById(R.id.txtContent2);
 
-        View baseImgContent = (View) mHeaderBase.findViewById(R.id.baseImgContent);
+        View baseImgContent = mHeaderBase.findViewById(R.id.baseImgContent);
         GImageView imgContent = (GImageView) mHeaderBase.findViewById(R.id.imgContent);
         TextView txtImgCount = (TextView) mHeaderBase.findViewById(R.id.txtImgCount);
         TextView txtReplyCount = (TextView) mHeaderBase.findViewById(R.id.txtReplyCount);
@@ -191,16 +191,14 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 
         // The image area keeps a 16:9 ratio from the screen width. For example, a width of 1080
         // gives 1080 × 0.5625 = 607 px of height.
-        double d = ImageUtil.getDisplaySize(AtvTalkDetail.this)[0] * 0.5625;
-        imgContent.getLayoutParams().height = (int) d;
+        imgContent.getLayoutParams().height = (int) (ImageUtil.getDisplaySize(AtvTalkDetail.this)[0] * 0.5625);
 
         final int userId = JSONUtil.getInteger(user, "id", -1);
 
-        String tempLevel = JSONUtil.getString(user, "admin_level", "");
+        final String userLevel = JSONUtil.getString(user, "admin_level", "");
 
-        LogUtil.d("user_level: " + tempLevel);
+        LogUtil.d("user_level: " + userLevel);
 
-        final String userLevel = tempLevel;
         String Contents = JSONUtil.getString(json, "contents", "");
 
         Contents.replaceAll("album", "");
@@ -378,13 +376,13 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
             imageView.setImageResource(R.drawable.img_list_event_no);
             imageView.setCallback(new GImageView.Callback() {
                 @Override
-                public void callback(int index, Object obj, Bitmap bmp) {
+                public void callback(int index, Object key, Bitmap bmp) {
                     // The callback is one-shot. The tag is set only on a real bitmap, so a failed
                     // load leaves the placeholder and allows a retry.
                     imageView.setCallback(null);
                     if (bmp != null) {
                         imageView.setImageBitmap(bmp);
-                        imageView.setTag((String) obj);
+                        imageView.setTag((String) key);
                     }
                 }
             });
@@ -396,11 +394,11 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
      * true means replies follow, so a center background and a bottom shadow are used. false closes
      * the box with a footer background.
      */
-    private void setNodata(boolean b) {
+    private void setNodata(boolean hasReplies) {
         View baseReply = mHeaderBase.findViewById(R.id.baseReply);
         View shadowReBot = mHeaderBase.findViewById(R.id.shadowReBot);
 
-        if (b) {
+        if (hasReplies) {
             shadowReBot.setVisibility(View.VISIBLE);
             baseReply.setBackgroundResource(R.drawable.bg_re_center_gray);
         } else {
@@ -416,16 +414,16 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 
         LinearLayout baseRow = (LinearLayout) convertView.findViewById(R.id.baseRow);
         final GImageView imgProfile = (GImageView) convertView.findViewById(R.id.imgProfile);
-        View imgStroke = (View) convertView.findViewById(R.id.imgStroke);
-        View imgReply = (View) convertView.findViewById(R.id.imgReply);
+        View imgStroke = convertView.findViewById(R.id.imgStroke);
+        View imgReply = convertView.findViewById(R.id.imgReply);
 
         TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
         ImageButton btnDelete = (ImageButton) convertView.findViewById(R.id.btnDelete);
         TextView txtContent = (TextView) convertView.findViewById(R.id.txtContent);
         TextView txtDate = (TextView) convertView.findViewById(R.id.txtDate);
         Button btnReply = (Button) convertView.findViewById(R.id.btnReply);
-        View emptyBot = (View) convertView.findViewById(R.id.emptyBot);
-        View line = (View) convertView.findViewById(R.id.line);
+        View emptyBot = convertView.findViewById(R.id.emptyBot);
+        View line = convertView.findViewById(R.id.line);
 
         final int userId = JSONUtil.getInteger(user, "id");
 

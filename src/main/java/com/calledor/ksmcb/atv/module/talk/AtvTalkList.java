@@ -61,7 +61,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
 	// 지정비율 이미지 높이 계산
 	private int mImgContentHeight = 0;
 	
-	boolean end = true;
+	boolean running = true;
 	// handler
 	private Handler myhandler = null;
 	private JSONArray mTalkArray = null;
@@ -104,8 +104,8 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
 	protected void findView() {
 		mList = (GListView) findViewById(R.id.list);
 		mBaseBottom = (LinearLayout) findViewById(R.id.baseBottom);
-		mBtnWrite = (View) findViewById(R.id.btnWrite);
-		mBtnMyView = (View) findViewById(R.id.btnMyView);
+		mBtnWrite = findViewById(R.id.btnWrite);
+		mBtnMyView = findViewById(R.id.btnMyView);
 		mBaseNodata = (LinearLayout) findViewById(R.id.baseNodata);
 		mTxtNoData = (TextView) findViewById(R.id.txtNoData);
 		mTxtWrite = (TextView) findViewById(R.id.txtWrite);
@@ -238,7 +238,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
 		final ImageButton btnEdit = (ImageButton) view.findViewById(R.id.btnEdit);
 		final ImageButton btnDelete = (ImageButton) view.findViewById(R.id.btnDelete);
 		TextView txtContents = (TextView) view.findViewById(R.id.txtContent);
-		final View baseImgContent = (View) view.findViewById(R.id.baseImgContent);
+		final View baseImgContent = view.findViewById(R.id.baseImgContent);
 		final GImageView imgContent = (GImageView) view.findViewById(R.id.imgContent);
 		
 		TextView  txtImgCount = (TextView)view.findViewById(R.id.txtImgCount);
@@ -406,18 +406,18 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
 			imageView.setTag(null);
 			imageView.setImageResource(R.drawable.img_list_event_no);
 		}// 기존의 동일한 이미지가 들어가있지 않을경우만
-		else if(!fileName.equals((String) imageView.getTag())){
+		else if(!fileName.equals(imageView.getTag())){
 			imageView.setTag(null);
 			imageView.setImageResource(R.drawable.img_list_event_no);
 			imageView.setCallback(new GImageView.Callback() {
 				@Override
-				public void callback(int resID, Object json, Bitmap bitmap) {
+				public void callback(int status, Object key, Bitmap bitmap) {
 					// 1회용
 					imageView.setCallback(null);
 					// 비트맵 셋팅성공
 					if(bitmap != null){
 						imageView.setImageBitmap(bitmap);
-						imageView.setTag((String) json);
+						imageView.setTag((String) key);
 					}else{/* 이미지 실패 */};
 				}
 			});
@@ -465,9 +465,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
 			public GBean handle(GBean hRes) {
 				// 기존 리스트목록 삭제
 				mList.removeAll();
-				JSONArray arrayResult = (JSONArray) hRes.get("entity");
-				
-				mTalkArray = arrayResult;
+				mTalkArray = (JSONArray) hRes.get("entity");
 				JSONArray arrayData = new JSONArray();
 				
 				if(mComponentId > 0){
@@ -501,8 +499,8 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
 						for (int i = 0; mTalkArray != null && i < mTalkArray.length(); i++) {
 //			user level
 							JSONObject objData = JSONUtil.getJSONObject(mTalkArray, i);
-							JSONObject f = JSONUtil.createObject(JSONUtil.getString(objData, "user"));
-							int admin_level = JSONUtil.getInteger(f, "admin_level", -1);
+							JSONObject user = JSONUtil.createObject(JSONUtil.getString(objData, "user"));
+							int admin_level = JSONUtil.getInteger(user, "admin_level", -1);
 							int user_id = JSONUtil.getInteger(objData, "user_id", -1);
 							isHidden =  JSONUtil.getInteger(objData, "is_hidden", -1);
 							String component_type = JSONUtil.getString(objData, "component_type", "");
@@ -546,8 +544,8 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
 						for (int i = 0; mTalkArray != null && i < mTalkArray.length(); i++) {
 							JSONObject objData = JSONUtil.getJSONObject(mTalkArray, i);
 							int user_id = JSONUtil.getInteger(objData, "user_id", -1);
-							JSONObject f = JSONUtil.createObject(JSONUtil.getString(objData, "user"));
-							int admin_level = JSONUtil.getInteger(f, "admin_level", -1);
+							JSONObject user = JSONUtil.createObject(JSONUtil.getString(objData, "user"));
+							int admin_level = JSONUtil.getInteger(user, "admin_level", -1);
 							if( !isMy || user_id == SPUtil.getInstance().getUserNumber(getContext()) || admin_level <= 20)
 								arrayData.put(objData);
 						}
@@ -558,7 +556,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
 				
 				
 				addSortList(arrayData);
-		    	if(end == false)
+		    	if(running == false)
 		    		return null;
 		    	myhandler.postDelayed(new Runnable() {
 					
@@ -770,7 +768,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
 	}
 	
 	protected void onDestroy() {
-		end = false;
+		running = false;
 		myhandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}

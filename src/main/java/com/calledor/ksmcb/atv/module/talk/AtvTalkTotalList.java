@@ -100,7 +100,7 @@ public class AtvTalkTotalList extends AtvBase {
 	protected void setView() {
 		setView(R.layout.atv_talk_total_list);
 		
-		mainapp = (MainApplication) MainApplication.application;
+		mainapp = MainApplication.application;
 		board_temp_list.clear();
 		board_temp_list = mainapp.boardList;
 		list = (GridView) findViewById(R.id.list);
@@ -355,7 +355,7 @@ public class AtvTalkTotalList extends AtvBase {
 		// api 호출후 넘어오는 결과데이터를 처리하기위한 인터페이스 구현
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object returncode, int returnstring, String msg, JSONObject json) {
+			public GBean result(GBean bean, Object value, int resultCode, String msg, JSONObject json) {
 				// ResultHandler 에서 인자로 넘겨진 entity 객체 얻기
 				JSONObject entity = (JSONObject) bean.get("entity");
 				JSONObject module = JSONUtil.getJSONObject(entity, "module");

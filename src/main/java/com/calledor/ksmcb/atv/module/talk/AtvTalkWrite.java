@@ -460,7 +460,7 @@ public class AtvTalkWrite extends AtvBase
 		
 		for(int i=0; i< imgList.size(); i++)
 		{
-			String url = (String)imgList.get(i);
+			String url = imgList.get(i);
 			
 			boolean isServerPath = false;
 			for(int j= 1; j<=5; j++)
