@@ -43,12 +43,12 @@ public class AtvMediaMain extends AtvBase implements GListView.IMakeView{
 	
 	@Override
 	protected boolean getBundle() {
-		String strEventInfo = getIntent().getStringExtra("EXTRAS_JSON_STRING");
+		String strModuleInfo = getIntent().getStringExtra("EXTRAS_JSON_STRING");
 		mEventID = getIntent().getIntExtra("EXTRAS_EVENT_ID", 0);
 		mModuleID = getIntent().getIntExtra("EXTRAS_MODULE_ID", 0);
 		mJsonEvent = SPUtil.getInstance().getSelectedEventInfo(getContext());
 		
-		if(FormatUtil.isNullorEmpty(strEventInfo)) {
+		if(FormatUtil.isNullorEmpty(strModuleInfo)) {
 			return false;
 		}
 		
@@ -56,7 +56,7 @@ public class AtvMediaMain extends AtvBase implements GListView.IMakeView{
 		
 		if(result) {
 			
-			mJsonModule = JSONUtil.createObject(strEventInfo);
+			mJsonModule = JSONUtil.createObject(strModuleInfo);
 			
 			LogUtil.d("mEventID : "+mEventID);
 			LogUtil.d("mModuleID : " + mModuleID);
@@ -139,12 +139,12 @@ public class AtvMediaMain extends AtvBase implements GListView.IMakeView{
 		request.addHandler(new IHttpHandler() {
 			@Override
 			public GBean handle(GBean holder) {
-				JSONObject obj = (JSONObject)holder.get("entity");
+				JSONObject entity = (JSONObject)holder.get("entity");
 				
-				JSONObject module = JSONUtil.getJSONObject(obj, "module");
+				JSONObject module = JSONUtil.getJSONObject(entity, "module");
 				JSONObject module_prop = JSONUtil.getJSONObject(module, "properties");
 				
-				JSONObject entities = JSONUtil.getJSONObject(obj, "entities");
+				JSONObject entities = JSONUtil.getJSONObject(entity, "entities");
 						
 				boolean has_link = JSONUtil.getBoolean(entities, "link");
 				LogUtil.d("link : "+has_link);

@@ -206,7 +206,7 @@ public class AtvPhotoMain extends AtvBase {
 			imageView.setImageResource(R.drawable.img_list_event_no);
 			imageView.setCallback(new GImageView.Callback() {
 				@Override
-				public void callback(int id, Object etc, Bitmap bitmap) {
+				public void callback(int status, Object key, Bitmap bitmap) {
 					imageView.setCallback(null);
 					if (bitmap != null) {
 						imageView.setAdjustViewBounds(true);
@@ -214,7 +214,7 @@ public class AtvPhotoMain extends AtvBase {
 						imageView.setImageBitmap(bitmap);
 						// The tag is set only after a successful load, so a failed load is retried
 						// the next time the row is bound.
-						imageView.setTag((String) etc);
+						imageView.setTag((String) key);
 					}
 				}
 			});
