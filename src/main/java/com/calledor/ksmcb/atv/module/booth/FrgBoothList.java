@@ -339,7 +339,7 @@ public class FrgBoothList extends Fragment implements OnClickListener {
 			public View makeView(GListView.GListAdapter adapter, int position,
 					View mMainView, ViewGroup parent) {
 
-				final JSONObject json = (JSONObject) adapter.getItem(position);
+				final JSONObject json = adapter.getItem(position);
 
 				final GImageView imgProfile = (GImageView) mMainView
 						.findViewById(R.id.imgProfile);
@@ -560,8 +560,8 @@ public class FrgBoothList extends Fragment implements OnClickListener {
 				name = JSONUtil.getString(json, "name", "");
 			}
 
-			// An empty key has no first character to classify, so it goes to the bucket shown
-			// first for this sortIdx: E for 0, K for 1, S for 2. Any other sortIdx drops the row.
+			// An empty key has no first character to classify, so it goes to a bucket fixed by
+			// the sortIdx: E for 0, K for 1, S for 2. Any other sortIdx drops the row.
 			if (FormatUtil.isNullorEmpty(name)) {
 				switch (sortIdx) {
 				case 0:
@@ -935,7 +935,7 @@ public class FrgBoothList extends Fragment implements OnClickListener {
 				Log.e("category2 null", e.toString());
 				category2 = "";
 			}
-			// Setting the text fires the TextWatcher below, so the chosen category1 becomes the
+			// Setting the text fires the TextWatcher above, so the chosen category1 becomes the
 			// search string. Rows matching it in any of the six fields are then narrowed by
 			// categorySortList to the chosen category2.
 			mEdtSearch.setText(category1);

@@ -130,11 +130,11 @@ public class AtvSketchMap extends AtvFragmentBase {
 		pc.addHandler(new IHttpHandler() {
 			@Override
 			public GBean handle(GBean bean) {
-				JSONObject obj = (JSONObject) bean.get("entity");
-				JSONObject module = JSONUtil.getJSONObject(obj, "module");
+				JSONObject entity = (JSONObject) bean.get("entity");
+				JSONObject module = JSONUtil.getJSONObject(entity, "module");
 				mTxtTopTitle.setText(JSONUtil.getString(module,
 						SPUtil.getInstance().getLanguageType(getContext()) == 1 ? "name" : "name_en"));
-				setData(JSONUtil.getJSONArray(JSONUtil.getJSONObject(obj, "entities"), "map"));
+				setData(JSONUtil.getJSONArray(JSONUtil.getJSONObject(entity, "entities"), "map"));
 				return null;
 			}
 		});

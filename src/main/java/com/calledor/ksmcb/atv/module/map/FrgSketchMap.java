@@ -47,12 +47,12 @@ public class FrgSketchMap extends Fragment {
 	public FrgSketchMap() {
 	}
 
-	public FrgSketchMap(JSONObject obj) {
-		mMapInfo = obj;
+	public FrgSketchMap(JSONObject mapInfo) {
+		mMapInfo = mapInfo;
 	}
 	
-	public FrgSketchMap(String obj) {
-		imgInfo = obj;
+	public FrgSketchMap(String photo) {
+		imgInfo = photo;
 	}
 
 	@Override

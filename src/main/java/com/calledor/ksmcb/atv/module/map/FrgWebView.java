@@ -21,8 +21,8 @@ public class FrgWebView extends Fragment {
 	public FrgWebView() {
 	}
 
-	public FrgWebView(String obj) {
-		link_url = obj;
+	public FrgWebView(String url) {
+		link_url = url;
 	}
 
 	@Override

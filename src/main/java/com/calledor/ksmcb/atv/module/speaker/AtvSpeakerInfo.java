@@ -510,7 +510,8 @@ public class AtvSpeakerInfo extends AtvBase {
 
                                 // A true bookmark writes the server's bookmark value into
                                 // is_my_schedule, with 1 as the fallback; when bookmark is false
-                                // the stored is_my_schedule is kept.
+                                // the stored is_my_schedule is kept, and when it is absent
+                                // is_my_schedule becomes 0.
                                 if (JSONUtil.getBoolean(schedulesOprator, "bookmark", false)) { // 추가시
                                     query_scheduleID.put("is_my_schedule", JSONUtil.getInteger(schedulesOprator, "bookmark", 1));
                                 } else { // 삭제시
