@@ -552,9 +552,9 @@ public class AtvIntro extends Activity {
             public int compare(JSONObject a, JSONObject b) {
 
 
-                String aN = JSONUtil.getString(b, KEY_NAME, "");
-                String bN = JSONUtil.getString(a, KEY_NAME, "");
-                return aN.compareTo(bN);
+                String bN = JSONUtil.getString(b, KEY_NAME, "");
+                String aN = JSONUtil.getString(a, KEY_NAME, "");
+                return bN.compareTo(aN);
             }
         });
 

@@ -152,8 +152,8 @@ public class AtvEventCategory extends AtvBase implements GListView.IMakeView {
         });
         gpClient.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean gBean, Object o, int i, String s, JSONObject jsonObject) {
-                JSONArray jsonArray = (JSONArray) o;
+            public GBean result(GBean gBean, Object entity, int resultCode, String message, JSONObject jsonObject) {
+                JSONArray jsonArray = (JSONArray) entity;
                 LogUtil.e("jsonArray : " + jsonArray.length());
 
                 getDBHelper().insertEventList(jsonArray);
@@ -343,7 +343,7 @@ public class AtvEventCategory extends AtvBase implements GListView.IMakeView {
                 public void callback(int status, Object key, Bitmap bitmap) {
                     imageView.setCallback(null);
 
-                    if (status == 1 && fileName.equals((String) key) && bitmap != null) {
+                    if (status == 1 && fileName.equals(key) && bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                         imageView.setTag(url);
                         mImgMap.put(fileName, bitmap);

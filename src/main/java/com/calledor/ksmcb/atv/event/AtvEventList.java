@@ -85,9 +85,9 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
     private void setData() {
         mList.removeAll();
         mList.addItems(mCategoryID == 11 ? getDBHelper().getEventList_My() : getDBHelper().getEventList_Category(mCategoryID));
-        boolean b = mList.getCountAll() == 0;
-        mList.setVisibility(b ? View.GONE : View.VISIBLE);
-        mBaseNodata.setVisibility(b ? View.VISIBLE : View.GONE);
+        boolean isEmpty = mList.getCountAll() == 0;
+        mList.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+        mBaseNodata.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -193,8 +193,8 @@ public class AtvModuleEventInfo extends AtvBase {
         mTxtTelNumber.setText(JSONUtil.getString(mJsonEvent, "phone", ""));
         mTxtTopTitle.setText(JSONUtil.getString(mJsonModule, "name", ""));
 
-        // Unlike the other reads, this one uses the two-argument getString, so its empty-value
-        // result may differ; both null and empty hide the view.
+        // The two-argument getString gives "" for a missing value, like the other reads; both null
+        // and empty hide the view.
         String photo4 = JSONUtil.getString(mJsonEvent, "photo_4");
 
         if (FormatUtil.isNullorEmpty(photo4)) {
@@ -266,9 +266,9 @@ public class AtvModuleEventInfo extends AtvBase {
 
             for (int i = 0; i < array.length(); i++) {
 
-                // A non-object entry is handed to getString as is, and the row then shows the
+                // A non-object entry comes back as null, and the row then shows the
                 // default "" values.
-                JSONObject obj = JSONUtil.getJSONObject(array, i);
+                JSONObject link = JSONUtil.getJSONObject(array, i);
 
                 View r = InflateUtil.inflate(this, R.layout.item_add_link, null);
 
@@ -278,8 +278,8 @@ public class AtvModuleEventInfo extends AtvBase {
                 TextView txt_title = (TextView) r.findViewById(R.id.txtHomePageTitle);
                 TextView txt_link_addr = (TextView) r.findViewById(R.id.txtHomePage);
 
-                txt_title.setText(JSONUtil.getString(obj, "name", ""));
-                String link_url = JSONUtil.getString(obj, "href", "");
+                txt_title.setText(JSONUtil.getString(link, "name", ""));
+                String link_url = JSONUtil.getString(link, "href", "");
                 // The raw href is shown as text; the scheme is added only to the URL that gets
                 // opened.
                 txt_link_addr.setText(link_url);
