@@ -77,7 +77,7 @@ public class AtvNormalWebView extends AtvBase {
 		mBtnTopRightTxt2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The download button opens the raw link_url, not the host-rewritten one used for
 				// viewing.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link_url));

@@ -307,9 +307,7 @@ public class AtvNotice extends AtvBase {
 
 				// The cast assumes "entity" is an array; a null value makes the length() call
 				// below throw.
-				JSONArray jsonArray = (JSONArray) bean.get("entity");
-				
-				totalJsonArray = jsonArray;
+				totalJsonArray = (JSONArray) bean.get("entity");
 
 				JSONObject small_json = null;
 				String small_parent_notice = "";
@@ -350,8 +348,8 @@ public class AtvNotice extends AtvBase {
 		GExecutor.getInstance().cancelAndExecute(pc);
 	}
 
-	private void setNodata(boolean b) {
-		if (b) {
+	private void setNodata(boolean show) {
+		if (show) {
 			mTxtNoData.setText(LangUtil.getStringFromRes(getContext(), R.string.nodata_notice));
 			mList.setVisibility(View.GONE);
 			mBaseNodata.setVisibility(View.VISIBLE);

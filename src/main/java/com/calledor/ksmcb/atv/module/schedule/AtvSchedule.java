@@ -134,8 +134,8 @@ public class AtvSchedule extends AtvFragmentBase {
 
 	@Override
 	protected void findView() {
-		mBaseData = (View)findViewById(R.id.baseData);
-		mBaseNodata = (View)findViewById(R.id.baseNodata);
+		mBaseData = findViewById(R.id.baseData);
+		mBaseNodata = findViewById(R.id.baseNodata);
 
 		mTab = (SlideTabView)findViewById(R.id.slideTab);
 		mPager = (ViewPager)findViewById(R.id.pager);
@@ -196,10 +196,10 @@ public class AtvSchedule extends AtvFragmentBase {
 
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			@Override
 			public void onPageSelected(int position) {

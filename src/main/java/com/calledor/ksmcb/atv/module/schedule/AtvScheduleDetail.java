@@ -154,9 +154,9 @@ public class AtvScheduleDetail extends AtvBase {
         //이미지 고정비율 : 가로 480 세로 267
         int screenWidth = mDeviceSize[0];
         int screenHeight = mDeviceSize[0];
-        int strHeight=(int)(screenWidth/480.0 * 267.0);		// height = width / 가로픽셀 * 세로픽셀
+        int imgHeight=(int)(screenWidth/480.0 * 267.0);		// height = width / 가로픽셀 * 세로픽셀
 
-        mImgModule.getLayoutParams().height=strHeight;
+        mImgModule.getLayoutParams().height=imgHeight;
         setData();
         callApi_getScheduleInfo();
     }
@@ -244,7 +244,7 @@ public class AtvScheduleDetail extends AtvBase {
     protected void configureListener() {
         mBtnTopLeftImg.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -437,22 +437,22 @@ public class AtvScheduleDetail extends AtvBase {
         }
         vpMainImagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 mMainImageHandler.removeCallbacks(mMainImageRunnable);
                 mMainImageHandler.postDelayed(mMainImageRunnable, 5000);
-                LogUtil.d(arg0);
+                LogUtil.d(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 mMainImageHandler.removeCallbacks(mMainImageRunnable);
-                if (arg1 == 0) {
+                if (positionOffset == 0) {
                     mMainImageHandler.postDelayed(mMainImageRunnable, 5000);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
