@@ -205,7 +205,7 @@ public class StubServer {
         CRC32 crc = new CRC32();
         crc.update(t);
         crc.update(data);
-        for (long v : new long[]{data.length}) out.write(new byte[]{(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v});
+        out.write(new byte[]{(byte) (data.length >> 24), (byte) (data.length >> 16), (byte) (data.length >> 8), (byte) data.length});
         out.write(t);
         out.write(data);
         long v = crc.getValue();
